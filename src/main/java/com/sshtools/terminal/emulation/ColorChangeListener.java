@@ -1,0 +1,15 @@
+package com.sshtools.terminal.emulation;
+
+/**
+ * Receives the new Colors together with a Type value of REPAINT, REFRESH or NONE.
+ */
+public interface ColorChangeListener {
+	
+	public enum Type {
+		REPAINT,
+		REFRESH,
+		NONE
+	}
+	
+	void colorsChanged(Type type, Colors colors);
+}

@@ -1,0 +1,8 @@
+package com.sshtools.terminal.emulation;
+
+public enum ResizeStrategy {
+	/**
+	 * NullDisplay always reports NONE.
+	 */
+	NONE, FONT, SCREEN
+}

@@ -1,0 +1,34 @@
+package com.sshtools.terminal.emulation.decoder.vt100;
+
+import com.sshtools.terminal.emulation.decoder.AbstractDecoder;
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.emulator.TState;
+
+/**
+ * Carriage return
+ * <p>{@code CSI}</p>
+ */
+public class CR extends AbstractDecoder {
+    
+
+    public CR() {
+        // 13 is the ASCII carriage return byte, matched while in the CSI state.
+        super(TState.CSI, 13);
+    }
+
+
+    @Override
+    public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
+        terminal.cr();
+        return DecodeResult.HANDLED;
+    }
+
+    @Override
+    public TState endState(DECEmulator<?> emulator, DecoderState state, Key key) {
+        // Ending in CSI keeps any sequence being collected open after the carriage return.
+        return TState.CSI;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.sshtools.terminal.emulation.decoder.vt100;
+
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.emulator.TState;
+
+/**
+ * Invoke a control sequence (multiple byte sequences that are started by {@code ESC}+{@code [} or the single byte {@code 0x9b})
+ * <p>{@code ESC}+{@code [} or {@code 0x9b}</p>
+ */
+public class CSI extends Abstract8BitDecoder {
+
+    public CSI() {
+        // 91 is '[' following ESC, and 155 (0x9b) is the single-byte 8-bit form seen in DATA.
+        super(
+            new Key(TState.ESC, 91), 
+            new Key(TState.DATA, 155)
+        );
+    }
+
+    @Override
+    protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
+        return DecodeResult.HANDLED;
+    }
+
+    @Override
+    public TState endState(DECEmulator<?> emulator, DecoderState state, Key key) {
+        // Hands off to START_CSI, where CSISequence collects the parameters.
+        return TState.START_CSI;
+    }
+
+}

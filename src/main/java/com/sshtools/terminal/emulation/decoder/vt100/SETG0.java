@@ -1,0 +1,25 @@
+package com.sshtools.terminal.emulation.decoder.vt100;
+
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.Decoder;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.emulator.TState;
+
+public class SETG0 extends Abstract8BitDecoder {
+
+	public SETG0() {
+		super(TState.ESC, '(');
+	}
+
+	@Override
+	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
+		terminal.getAttributes().charsets(true);
+		return DecodeResult.HANDLED;
+	}
+
+	@Override
+	public TState endState(DECEmulator<?> emulator, DecoderState state, Decoder.Key key) {
+		return TState.SETG0;
+	}
+}

@@ -1,0 +1,31 @@
+package com.sshtools.terminal.emulation.decoder.vt420;
+
+import com.sshtools.terminal.emulation.SGRState;
+import com.sshtools.terminal.emulation.decoder.AbstractDecoder;
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.Decoder;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.emulator.DECPage;
+import com.sshtools.terminal.emulation.emulator.TState;
+
+public class DECFI extends AbstractDecoder {
+
+	public DECFI() {
+		super(TState.ESC, '9');
+	}
+
+	@Override
+	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
+		// DECFI Forward index
+		DECPage imgPage = terminal.getPage();
+		int colX = imgPage.cursorX();
+		if (colX == imgPage.getRightMargin() || colX == terminal.getColumns() - 1) {
+			terminal.deleteChar(imgPage.getLeftMargin(), terminal.getLocalYClamped(), SGRState.none());
+			terminal.insertChar(imgPage.getRightMargin(), terminal.getLocalYClamped(), 1, SGRState.none());
+		} else {
+			terminal.setCursorX(colX + 1);
+		}
+		return DecodeResult.HANDLED;
+	}
+}

@@ -1,0 +1,27 @@
+package com.sshtools.terminal.emulation.decoder.vt420;
+
+import com.sshtools.terminal.emulation.SGRState;
+import com.sshtools.terminal.emulation.decoder.AbstractDecoder;
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.Decoder;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.emulator.TState;
+
+public class DECSERA extends AbstractDecoder {
+
+	public DECSERA() {
+		super(TState.CSI_HASH, '{');
+	}
+
+	@Override
+	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
+		int topRowY = state.get(0, 1) - 1;
+		int leftColX = state.get(1, 1) - 1;
+		int bottomRowY = state.get(2, terminal.getRows());
+		int rightColX = state.get(3, terminal.getColumns());
+		terminal.deleteArea(leftColX, topRowY, rightColX - leftColX, bottomRowY - topRowY, SGRState.none(),
+				true, true, false);
+		return DecodeResult.HANDLED;
+	}
+}

@@ -1,0 +1,24 @@
+package com.sshtools.terminal.emulation.decoder.vt52;
+
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.emulator.TState;
+
+/* vt52 - Direct Cursor Address - X parameter */
+public class DCAX extends AbstractVT52Decoder {
+
+	public DCAX() {
+		super(TState.DCA_X);
+	}
+
+	@Override
+	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
+
+		// The column is the unsigned byte minus 37, e.g. 48 gives 11. Bytes below 37 give
+		// negatives.
+		terminal.setCursorX(Byte.toUnsignedInt(data) - 37);
+		return DecodeResult.HANDLED;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.sshtools.terminal.emulation.decoder.vt52;
+
+import com.sshtools.terminal.emulation.decoder.AbstractDecoder;
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.Decoder.Key;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.emulator.TState;
+
+public class ESC extends AbstractDecoder {
+
+	public ESC() {
+		super(new Key(TState.DATA, 27), new Key(TState.CSI, 0x21, 0x1b));
+	}
+
+	@Override
+	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
+		terminal.setLastWasLF(0);
+		return DecodeResult.HANDLED;
+	}
+
+	@Override
+	public TState endState(DECEmulator<?> emulator, DecoderState state, Key key) {
+		return TState.ESC;
+	}
+}

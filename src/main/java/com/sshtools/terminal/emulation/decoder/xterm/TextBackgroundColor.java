@@ -1,0 +1,29 @@
+package com.sshtools.terminal.emulation.decoder.xterm;
+
+import com.sshtools.terminal.emulation.Colors.Size;
+import com.sshtools.terminal.emulation.decoder.DecodeResult;
+import com.sshtools.terminal.emulation.decoder.Decoder.Key;
+import com.sshtools.terminal.emulation.decoder.DecoderState;
+import com.sshtools.terminal.emulation.decoder.vt100.AbstractOSCPayloadDecoder;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.util.StringUtil;
+
+public class TextBackgroundColor extends AbstractOSCPayloadDecoder {
+	public TextBackgroundColor() {
+		super(11);
+	}
+
+	@Override
+	protected DecodeResult terminated(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
+		if (isQuery(state)) {
+			terminal.reply().esc().ch(']').num(11).sep().str(terminal.getColors().getBGColor()).st().write();
+		} else {
+			int idx = StringUtil.safeParseInt(state.payloadString());
+			if (idx >= 0 && idx < terminal.getColors().getPalette(Size.PAL256).length) {
+				terminal.getColors().setBG(terminal.getColors().getPalette(Size.PAL256)[idx]);
+			}
+		}
+		return DecodeResult.HANDLED;
+	}
+
+}
