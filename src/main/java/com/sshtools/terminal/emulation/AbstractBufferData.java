@@ -1,5 +1,7 @@
 package com.sshtools.terminal.emulation;
 
+import com.sshtools.terminal.emulation.util.Cell;
+
 /**
  * Holds the plain state shared by buffer implementations. Subclasses supply the storage and
  * getMaximumSize(). Only subclasses may move the cursor, window base and selection, since those

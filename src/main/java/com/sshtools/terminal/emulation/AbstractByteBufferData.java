@@ -1,5 +1,7 @@
 package com.sshtools.terminal.emulation;
 
+import com.sshtools.terminal.emulation.util.Cell;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;

@@ -99,7 +99,7 @@ public class Colors {
 			}
 			
 			if(colors.size() != 16 && colors.size() != 256)
-				throw new IllegalArgumentException("Palette data must either have 8 elements or 256. This has " + colors.size() + ".");
+				throw new IllegalArgumentException("Palette data must either have 16 elements or 256. This has " + colors.size() + ".");
 			
 			return colors.toArray(new VDUColor[0]);
 		}
@@ -223,16 +223,16 @@ public class Colors {
 	}
 
 	/**
-	 * A null argument is resolved now from PAL16: index 7 for the foreground, index 0 for the
-	 * background. Later palette edits do not change it.
+	 * A null argument is resolved now from PAL16, as the getters default: index 0 for the
+	 * foreground, index 7 for the background. Later palette edits do not change it.
 	 */
 	public void setCursorColors(VDUColor fg, VDUColor bg) {
 		if (fg == null)
-			this.cursorFG = palettes.get(Size.PAL16).getColors()[7];
+			this.cursorFG = palettes.get(Size.PAL16).getColors()[0];
 		else
 			this.cursorFG = fg;
 		if (bg == null)
-			this.cursorBG = palettes.get(Size.PAL16).getColors()[0];
+			this.cursorBG = palettes.get(Size.PAL16).getColors()[7];
 		else
 			this.cursorBG = bg;
 		fireColorsChange(ColorChangeListener.Type.REPAINT);

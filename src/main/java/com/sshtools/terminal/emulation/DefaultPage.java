@@ -120,10 +120,12 @@ public class DefaultPage implements Page {
 		// The same placements instance is shared, not copied, so changes show on both pages.
 		placements = current.placements;
 		data.setWidth(data.getWidth());
-		// Keeps the copied cursor row inside the page height.
-		cursorY = Math.min(height - 1, current.cursorY());
+		// The cursor keeps its screen row, which is its row in the new buffer, kept inside the page
+		// height.
+		cursorY = Math.min(height - 1, current.cursorY() - Math.max(0, current.data().getLimit() - height));
 		cursorX = current.cursorX;
-		windowBase = Math.min(height, current.windowBase());
+		// The window shows the end of the new buffer.
+		windowBase = Math.max(0, data.getLimit() - height);
 		shapes.addAll(current.shapes);
 		bottomMargin = current.bottomMargin;
 		topMargin = current.topMargin;

@@ -101,8 +101,8 @@ public class NullDisplay implements VDUDisplay<Viewport<NullDisplay,?>> {
 
 	@Override
 	public int getCharacterColumns(int codePoint) {
-		// Every code point reports zero width here.
-		return 0;
+		// Every code point takes one column here.
+		return 1;
 	}
 
 	@Override

@@ -214,11 +214,10 @@ public class SGRState {
 						break;
 					case 2:
 						set(COLOR_FG_RGB);
-						// Direct colour takes the last three parameters of the whole sequence as
-						// r, g and b. The loop is then ended so those values are not parsed again
-						// as SGR codes.
-						rgbForeground(decodeDirectColor(state));
-						i = state.length;
+						// Direct colour takes the next three parameters as r, g and b, which are
+						// then skipped so they are not parsed again as SGR codes.
+						rgbForeground(decodeDirectColor(state, i));
+						i += 3;
 						break;
 					default:
 						throw new UnsupportedOperationException("ESC [ 38 ; " + state[i] + " ; " + coltype);
@@ -254,8 +253,8 @@ public class SGRState {
 						break;
 					case 2:
 						set(COLOR_BG_RGB);
-						rgbBackground(decodeDirectColor(state));
-						i = state.length;
+						rgbBackground(decodeDirectColor(state, i));
+						i += 3;
 						break;
 					default:
 						throw new UnsupportedOperationException("ESC [ 48 ; " + state[i] + " ; " + coltype);
@@ -280,8 +279,8 @@ public class SGRState {
 					case 2:
 						set(COLOR_UL_RGB);
 						clear(COLOR_UL_256);
-						rgbUnderline(decodeDirectColor(state));
-						i = state.length;
+						rgbUnderline(decodeDirectColor(state, i));
+						i += 3;
 						break;
 					default:
 						throw new UnsupportedOperationException("ESC [ 58 ; " + state[i] + " ; " + coltype);
@@ -548,10 +547,10 @@ public class SGRState {
 	/**
 	 * Needs at least three parameters, otherwise the index goes below zero and throws.
 	 */
-	private static int decodeDirectColor(int[] state) {
-		var r = state[state.length - 3];
-		var g = state[state.length - 2];
-		var b = state[state.length - 1];
+	private static int decodeDirectColor(int[] state, int i) {
+		var r = state[i + 1];
+		var g = state[i + 2];
+		var b = state[i + 3];
 		if (LOG.isDebugEnabled())
 			LOG.debug(String.format("Decoding color: %d,%d,%d", r, g, b));
 		return VDUColor.toInt(r, g, b);

@@ -1,5 +1,10 @@
 package com.sshtools.terminal.emulation;
 
+import com.sshtools.terminal.emulation.events.CloseListener;
+import com.sshtools.terminal.emulation.events.IconChangeListener;
+import com.sshtools.terminal.emulation.events.ResizeListener;
+import com.sshtools.terminal.emulation.events.TitleChangeListener;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;

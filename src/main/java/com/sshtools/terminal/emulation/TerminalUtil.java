@@ -1,5 +1,7 @@
 package com.sshtools.terminal.emulation;
 
+import com.sshtools.terminal.emulation.fonts.SoftFont;
+
 public class TerminalUtil {
     /**
      * Counts how many columns from bufferColumn can be drawn as one run. The run ends at

@@ -95,6 +95,91 @@ public class VDUColor {
     // ------------------------------------------------------------------------
 
     /**
+     * Parses a colour string as {@link #VDUColor(String)} does, e.g. <code>#ff8000</code>.
+     * 
+     * @param hexString the colour string
+     * @return colour
+     * @throws IllegalArgumentException if the string is not a colour
+     */
+    public static VDUColor fromString(String hexString) {
+        return new VDUColor(hexString);
+    }
+
+    /**
+     * Creates a colour from a value packed by {@link #toInt(int, int, int)}.
+     * 
+     * @param rgb packed colour
+     * @return colour
+     */
+    public static VDUColor fromInt(int rgb) {
+        return new VDUColor((rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff);
+    }
+
+    /**
+     * Packs the three 0-255 components into one int, red in bits 16-23, green in 8-15 and blue
+     * in 0-7.
+     * 
+     * @param r red
+     * @param g green
+     * @param b blue
+     * @return packed colour
+     */
+    public static int toInt(int r, int g, int b) {
+        return ((r & 0xff) << 16) | ((g & 0xff) << 8) | (b & 0xff);
+    }
+
+    /**
+     * Creates a colour from red, green and blue intensities in percent (0-100), as sixel colour
+     * introducers give them. Values outside the range are clamped.
+     * 
+     * @param r red percentage
+     * @param g green percentage
+     * @param b blue percentage
+     * @return colour
+     */
+    public static VDUColor fromRGBIntensities(int r, int g, int b) {
+        return new VDUColor(percent(r), percent(g), percent(b));
+    }
+
+    /**
+     * Creates a colour from the hue (0-360 degrees), lightness (0-100%) and saturation (0-100%)
+     * of a sixel HLS colour introducer. As on DEC terminals, hue 0 is blue, 120 red and 240
+     * green.
+     * 
+     * @param h hue in degrees
+     * @param l lightness percentage
+     * @param s saturation percentage
+     * @return colour
+     */
+    public static VDUColor fromHSLIntensity(int h, int l, int s) {
+        var hue = (((h + 240) % 360) + 360) % 360 / 360f;
+        var lig = Math.max(0, Math.min(100, l)) / 100f;
+        var sat = Math.max(0, Math.min(100, s)) / 100f;
+        if (sat == 0) {
+            var v = Math.round(lig * 255);
+            return new VDUColor(v, v, v);
+        }
+        var q = lig < 0.5f ? lig * (1 + sat) : lig + sat - lig * sat;
+        var p = 2 * lig - q;
+        return new VDUColor(Math.round(hueToRGB(p, q, hue + 1f / 3f) * 255), Math.round(hueToRGB(p, q, hue) * 255),
+                Math.round(hueToRGB(p, q, hue - 1f / 3f) * 255));
+    }
+
+    /**
+     * @return red, green, blue and an opaque alpha of 255 as four bytes
+     */
+    public byte[] toRGBABytes() {
+        return new byte[] { (byte) red, (byte) green, (byte) blue, (byte) 0xff };
+    }
+
+    /**
+     * @return as {@link #toHTMLColor()} with an opaque alpha appended, e.g. "#ff8000ff"
+     */
+    public String toRGBAHTMLColor() {
+        return toHTMLColor() + "ff";
+    }
+
+    /**
      * Returns the darker version of this colour
      * 
      * @return the darker version of this colour
@@ -182,6 +267,24 @@ public class VDUColor {
     public String toHTMLColor() {
         // Lower-case hex with two digits per component, so (255, 128, 0) gives "#ff8000".
         return "#" + pad(Integer.toHexString(red)) + pad(Integer.toHexString(green)) + pad(Integer.toHexString(blue));
+    }
+
+    private static int percent(int v) {
+        return Math.round(Math.max(0, Math.min(100, v)) * 255f / 100f);
+    }
+
+    private static float hueToRGB(float p, float q, float t) {
+        if (t < 0)
+            t += 1;
+        if (t > 1)
+            t -= 1;
+        if (t < 1f / 6f)
+            return p + (q - p) * 6 * t;
+        if (t < 1f / 2f)
+            return q;
+        if (t < 2f / 3f)
+            return p + (q - p) * (2f / 3f - t) * 6;
+        return p;
     }
 
     /**

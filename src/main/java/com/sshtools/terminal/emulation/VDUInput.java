@@ -32,11 +32,11 @@ public interface VDUInput {
 	public final static int KEY_CAPS_LOCK = 64;
 	public final static int KEY_NUM_LOCK = 128;
 
-	public final static int MOUSE_1 = 1 << 4;
-	public final static int MOUSE_2 = 1 << 5;
-	public final static int MOUSE_3 = 1 << 6;
-	public final static int MOUSE_4 = 1 << 7;
-	public final static int MOUSE_5 = 1 << 8;
+	public final static int MOUSE_1 = 1 << 8;
+	public final static int MOUSE_2 = 1 << 9;
+	public final static int MOUSE_3 = 1 << 10;
+	public final static int MOUSE_4 = 1 << 11;
+	public final static int MOUSE_5 = 1 << 12;
 
 	public enum Modifier {
 		SHIFT, ALT, CTRL, SUPER, HYPER, META, CAPS_LOCK, NUM_LOCK;

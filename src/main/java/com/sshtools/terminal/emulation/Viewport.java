@@ -781,12 +781,12 @@ public interface Viewport<D extends VDUDisplay<?>, PAGE extends Page> extends Vi
 
 	default void putChar(int ch) {
 		var page = getPage();
-		putChar(page.cursorX(), page.cursorY(), ch);
+		putChar(page.cursorX(), bufferRowToDisplayRow(page.cursorY()), ch);
 	}
 
 	default void putChar(int ch, SGRState attributes) {
 		var page = getPage();
-		putChar(page.cursorX(), page.cursorY(), ch, attributes);
+		putChar(page.cursorX(), bufferRowToDisplayRow(page.cursorY()), ch, attributes);
 	}
 
 	void putChar(int c, int l, int ch);
@@ -834,7 +834,7 @@ public interface Viewport<D extends VDUDisplay<?>, PAGE extends Page> extends Vi
 
 	default void putString(CharBuffer s, SGRState attributes) {
 		var page = getPage();
-		putString(page.cursorX(), page.cursorY(), s, attributes);
+		putString(page.cursorX(), bufferRowToDisplayRow(page.cursorY()), s, attributes);
 	}
 
 	default void putString(String s, SGRState attributes) {

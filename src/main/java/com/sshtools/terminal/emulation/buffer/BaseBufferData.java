@@ -49,7 +49,6 @@ public abstract class BaseBufferData implements BufferData {
 			var replaceLen = endOffset - charOffset;
 
 			chars.put(charOffset, getBlankLine(), 0, replaceLen);
-			chars.flip();
 			if (affectsAttributes) {
 				var foreground = buf.getRGBForeground();
 				var background = buf.getRGBBackground();

@@ -178,7 +178,7 @@ public abstract class ByteBufferRow implements LineData {
 		chars.clear();
 
 		final int thisOffset = Character.offsetByCodePoints(chars, 0, col);
-		final int thisCp = Character.codePointAt(chars, col);
+		final int thisCp = Character.codePointAt(chars, thisOffset);
 		final int thisLen = Character.charCount(thisCp);
 		final int newLen = Character.charCount(cp);
 
@@ -189,7 +189,7 @@ public abstract class ByteBufferRow implements LineData {
 			chars.put(thisOffset + diff + thisLen, chars, thisOffset + thisLen, getBufferData().getWidth() * 2);
 		}
 		else if(diff > 0) {
-			chars.put(thisOffset + diff + thisLen, chars, thisOffset + newLen, getBufferData().getWidth() * 2);
+			chars.put(thisOffset + diff + thisLen, chars, thisOffset + thisLen, getBufferData().getWidth() * 2);
 		}
 		chars.position(thisOffset);
 		chars.put(Character.toChars(cp));
@@ -378,9 +378,12 @@ public abstract class ByteBufferRow implements LineData {
 	}
 
 	/**
-	 * The limit only ever grows here.
+	 * The limit only ever grows here, and only up to the current width: views span more cells
+	 * than are shown, and a limit past the width would stop a later widening from blanking the
+	 * new columns.
 	 */
 	public final void increaseRowLimit(int to) {
+		to = Math.min(to, getBufferData().getWidth());
 		if (getLimit() < to)
 			setLimit(to);
 	}

@@ -93,7 +93,7 @@ public class ScrollBackBuffer extends AbstractBufferData implements LongTermBuff
 		if(currentRow != -1 && row != currentRow) {
 			throw new IllegalArgumentException("Can only get the same row until it has been committed to the buffer.");
 		}
-		if(row + 1 >= getLimit()) {
+		if(row >= getLimit()) {
 			/* One more than current is supported in case someone wishes to just append a new line
 			 * If the row is > 1 more than current, this is an error as we're really expecting to
 			 * fill the buffer (this class only supports appending lines due to the variable width data)
@@ -122,10 +122,10 @@ public class ScrollBackBuffer extends AbstractBufferData implements LongTermBuff
 					rowLength == -1 ? (backing.buffer().capacity() - offset) : rowLength);
 			var rowWidth = compressedRowData.getShort();
 			if (mode == Mode.PLAIN) {
-				return new FixedByteBufferRow(row, this, compressedRowData);
+				return new FixedByteBufferRow(row, this, compressedRowData.slice());
 			} else {
-				// The inflated output is sized from the recorded row width.
-				var temp = Buffers.allocateDefault(ByteBufferRow.Part.bytes(rowWidth));
+				// Rows are stored at the maximum width, so that is the inflated size.
+				var temp = Buffers.allocateDefault(getMaxRowSize());
 				inflater.setInput(compressedRowData);
 				try {
 					inflater.inflate(temp);
@@ -157,8 +157,8 @@ public class ScrollBackBuffer extends AbstractBufferData implements LongTermBuff
 			// This reserves room for a full-width row plus the 2-byte width prefix written just
 			// below.
 			backing.ensureHave(mrs + 2);
-			backing.buffer().putShort((short) getWidth());
 			index.index(row, backing.buffer().position());
+			backing.buffer().putShort((short) getWidth());
 			if (mode == Mode.PLAIN) {
 				backing.buffer().put(currentData.getData());
 			} else {

@@ -5,7 +5,9 @@ import com.sshtools.terminal.emulation.emulator.TState;
 import com.sshtools.terminal.emulation.util.ArrayUtils;
 import com.sshtools.terminal.emulation.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 
@@ -29,7 +31,7 @@ public class DecodingManager {
 		return DecodingManagerHolder.INSTANCE;
 	}
 
-	private Map<Decoder.Key, Decoder> decoders = new HashMap<>();
+	private Map<Decoder.Key, List<Decoder>> decoders = new HashMap<>();
 
 	public DecodingManager() {
 		this(true);
@@ -44,18 +46,25 @@ public class DecodingManager {
 	}
 
 	/**
-	 * A decoder whose key equals an earlier one replaces it, so among duplicates the last one
-	 * added wins.
+	 * A decoder whose key equals an earlier one is asked before it, so among duplicates the last
+	 * one added is asked first, and the earlier ones get the byte when it is NOT_HANDLED (e.g. the
+	 * VT52 decoders outside VT52 mode).
 	 */
 	public void add(Decoder decoder) {
 		for (var k : decoder.keys()) {
-			decoders.put(k, decoder);
+			decoders.computeIfAbsent(k, key -> new ArrayList<>()).add(0, decoder);
 		}
+	}
+
+	private Decoder get(Decoder.Key key, int index) {
+		var l = decoders.get(key);
+		return l == null || index >= l.size() ? null : l.get(index);
 	}
 
 	public DecodeResult feed(DecoderState state, byte data, DECEmulator<?> terminal) {
 		var ch = StringUtil.byteToChar(data);
-
+		// How many decoders with the matched key have already returned NOT_HANDLED
+		var skip = 0;
 
 		while (true) {
 
@@ -68,25 +77,30 @@ public class DecodingManager {
 				k = new Decoder.Key(state.state(), ch);
 			}
 			// Lookup goes from most to least specific: matched prefix plus this byte, then the
-			// byte alone, then the prefix alone, then the state wildcard.
+			// byte alone, then the prefix alone, then the state wildcard. The byte alone is looked
+			// up only with no prefix collected, so a prefixed final (C>c) does not reach the plain
+			// one (Cc). ESC keeps the prefix of a string it may end, so there it is looked up too.
+			// The prefix alone finds a string's decoder (OSC, DCS, APC) again once the string
+			// ends. In CSI it would take a final no decoder knows as an intermediate (C>c as
+			// CSI_GT), so there it is not looked up.
 			if (decoder == null) {
 				k = new Decoder.Key(state.state(), ArrayUtils.appendTo(state.matches(), ch));
-				decoder = decoders.get(k);
+				decoder = get(k, skip);
 
 			}
-			if (decoder == null) {
+			if (decoder == null && (state.matches().length == 0 || state.state() == TState.ESC)) {
 				k = new Decoder.Key(state.state(), ch);
-				decoder = decoders.get(k);
+				decoder = get(k, skip);
 				
 			}
-			if (decoder == null) {
+			if (decoder == null && state.state() != TState.CSI) {
 				k = new Decoder.Key(state.state(), state.matches());
-				decoder = decoders.get(k);
+				decoder = get(k, skip);
 				
 			}
 			if (decoder == null) {
 				k = new Decoder.Key(state.state());
-				decoder = decoders.get(k);
+				decoder = get(k, skip);
 				
 			}
 			if (decoder == null)
@@ -106,6 +120,12 @@ public class DecodingManager {
 				// The decoder has changed state and wants this byte looked up again. A decoder
 				// that always returns REPEAT keeps this loop running.
 				if (res == DecodeResult.REPEAT) {
+					skip = 0;
+					continue;
+				}
+				// Another decoder with the same key may take it.
+				if (res == DecodeResult.NOT_HANDLED && get(k, skip) == decoder && get(k, skip + 1) != null) {
+					skip++;
 					continue;
 				}
 				// Only plain HANDLED applies endState. HANDLED_STATE_CHANGE means the decoder

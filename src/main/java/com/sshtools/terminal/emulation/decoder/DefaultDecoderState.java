@@ -75,6 +75,9 @@ public class DefaultDecoderState implements DecoderState {
 		switch (ch) {
 		// Separating variables
 		case ';':
+			// A ';' before any digit ends an empty first variable, so ";5" gives [0, 5].
+			if (variables.isEmpty())
+				variables.add(0);
 			variables.add(0);
 			break;
 		// Separating sub-variables

@@ -399,7 +399,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 					// Moves to column 0 of the next line, scrolling by inserting a line when the
 					// cursor is on the last row. In the other branch the cursor is pulled back
 					// onto the last column.
-					if (!modes.isReverseWrapAround() || (modes.isWrapAround() && cols == data.getWidth())) {
+					if (modes.isWrapAround() && (!modes.isReverseWrapAround() || cols == data.getWidth())) {
 						if (getLocalYClamped() < getRows() - 1) {
 							if (log.isDebugEnabled())
 								log.debug("Pending wrap, go to next line");
@@ -410,7 +410,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 						}
 						adjustLocalY(1);
 						cr();
-					} else if (modes.isReverseWrapAround()) {
+					} else {
 						if (log.isDebugEnabled())
 							log.debug("Now pending wrap, staying on last character");
 						setCursorX(cols - 1);
@@ -777,9 +777,9 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		int cols = getColumnsForLine(((DECPage) getPage()).cursorY());
 
 		if (((DECPage) getPage()).cursorX() >= cols) {
-			if (!modes.isReverseWrapAround() || (modes.isWrapAround() && cols == ((DECPage) getPage()).data().getWidth()))
+			if (modes.isWrapAround() && (!modes.isReverseWrapAround() || cols == ((DECPage) getPage()).data().getWidth()))
 				return false;
-			else if (modes.isReverseWrapAround()) {
+			else {
 				return true;
 			}
 		}
@@ -818,7 +818,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public int mapCp850Unicode(byte x) {
 		if (x >= 256)
 			return x;
-		return Cp850ToUnicodeMap.unimap[x];
+		return Cp850ToUnicodeMap.unimap[Byte.toUnsignedInt(x)];
 	}
 
 	@Override
@@ -1311,11 +1311,12 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public void stopRecording() throws IOException {
 		if (recordingWriter == null)
 			throw new IllegalStateException("Not recording. Use startRecording() first.");
-		// The writer is cleared even when close() fails, so recording can be restarted.
+		// The writer and stream are cleared even when close() fails, so recording can be restarted.
 		try {
 			recordingWriter.close();
 		}  finally {
 			recordingWriter = null;
+			recordingStream = null;
 		}
 	}
 
@@ -1475,7 +1476,11 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		 */
 		if (recordingWriter != null && !recordPrintableOnly) {
 			try {
-				recordingWriter.write(c);
+				// A stream gets the byte as it is; a writer gets it as the char of the same value.
+				if (recordingStream != null)
+					recordingStream.write(c);
+				else
+					recordingWriter.write(Byte.toUnsignedInt(c));
 				recordingWriter.flush();
 			} catch (IOException e) {
 				throw new RuntimeException(e);
@@ -1559,7 +1564,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 					// The national character set only translates 7-bit bytes. Anything not
 					// translated here goes to the charset decoder.
-					if (modes.isNationalCharacterSet() && characterSet.isPresent() && c < 0x80) {
+					if (modes.isNationalCharacterSet() && characterSet.isPresent() && Byte.toUnsignedInt(c) < 0x80) {
 						putCodepoint(characterSet.get().translate(c));
 						return;
 					}
@@ -1693,7 +1698,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 			byte[] o = Tabs;
 			Tabs = new byte[nw];
 			System.arraycopy(o, 0, Tabs, 0, Math.min(o.length, nw));
-			for (int i = (o.length + 8); i < nw; i += 8) {
+			for (int i = (o.length + 7) / 8 * 8; i < nw; i += 8) {
 				Tabs[i] = 1;
 			}
 		}

@@ -64,9 +64,9 @@ public class SoftCell {
 				// The last band may have fewer than six rows; the missing bits stay zero.
 				for (int i = top; i < Math.min(height, top + 6); i++) {
 					var off = (i - top);
-					// The leftmost column is bit width-1 of the row; e.g. width 8, col 0 tests
-					// 0x80.
-					var val = 1 << ((width - col - 1));
+					// As the loaders store rows, the leftmost column is bit 15; e.g. col 0 tests
+					// 0x8000.
+					var val = 1 << (15 - col);
 					if ((data[i] & val) != 0)
 						sixel |= (1 << off);
 				}

@@ -128,7 +128,7 @@ public final class SoftFontWriter {
 		var seq = new Sequence() {
 			@Override
 			protected void write(DynamicByteBuffer buffer, boolean echo) throws IOException {
-				buf.append(buffer.toBytes());
+				buf.append(new String(buffer.toBytes(), getEncoding()));
 			}
 
 			@Override

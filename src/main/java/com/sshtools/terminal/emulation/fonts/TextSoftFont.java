@@ -54,7 +54,7 @@ public final class TextSoftFont implements SoftFont {
 					break;
 				default:
 					System.out.println(String.format("data %s #%02x",
-							pad(c.width(), '0', Integer.toBinaryString(d)).substring(0, width), d));
+							pad(16, '0', Integer.toBinaryString(d)).substring(0, width), (int) d));
 					break;
 				}
 		}

@@ -275,14 +275,14 @@ public abstract class AbstractImageSupport<I> implements ImageSupport<I> {
 	public void setMaxMemory(long maxMemoryMemory) {
 		this.maxMemory = maxMemoryMemory;
 		// Trims stored images, oldest first, to the new limit.
-		compact(0);
+		checkSpace(0);
 	}
 
 	@Override
 	public void setMaxImages(long maxImages) {
 		this.maxImages = maxImages;
 		// Trims stored images, oldest first, to the new count.
-		compactImages(0);
+		checkImages(0);
 	}
 
 	protected abstract I createImage(TransmissionMedia media, ImageType type, int width, int height, ByteBuffer data) throws IOException;

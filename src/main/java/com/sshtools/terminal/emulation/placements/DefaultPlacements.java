@@ -85,7 +85,9 @@ public class DefaultPlacements implements Placements {
 			}
 			break;
 		case SCROLL_DOWN:
-			for (var i = Math.max(rangeStart, from); i < rangeEnd; i++) {
+			// Descending order, for the same reason: each row moves to a higher index that was
+			// already moved out.
+			for (var i = rangeEnd - 1; i >= Math.max(rangeStart, from); i--) {
 				move(viewport, i, i + rows);
 			}
 			break;
@@ -247,7 +249,7 @@ public class DefaultPlacements implements Placements {
 			var it = l.iterator();
 			while (it.hasNext()) {
 				var p = it.next();
-				if ((z == -1 || z == p.z()) && (x == -1 || x == p.x()) && (y == -1 || y == p.z())) {
+				if ((z == -1 || z == p.z()) && (x == -1 || x == p.x()) && (y == -1 || y == p.row())) {
 					it.remove();
 					if (p.hasKey()) {
 						placementRow.remove(p.key());
@@ -339,7 +341,12 @@ public class DefaultPlacements implements Placements {
 					private final int end = row + len;
 					private int idx = row;
 					private Iterator<Placement> it;
+					private Iterator<Placement> lastIt;
+					private List<Placement> list;
+					private List<Placement> lastList;
+					private int lastRow;
 					private Placement next;
+					private Placement last;
 
 					// Advances to the next placement and caches it, so repeated hasNext calls do
 					// not skip any.
@@ -350,7 +357,11 @@ public class DefaultPlacements implements Placements {
 									break;
 								} else {
 									if (it == null) {
-										it = rowPlacements(idx++).iterator();
+										list = rowPlacements.get(idx);
+										if (list == null)
+											idx++;
+										else
+											it = list.iterator();
 									} else {
 										if (it.hasNext()) {
 											next = it.next();
@@ -375,12 +386,22 @@ public class DefaultPlacements implements Placements {
 					@Override
 					public Placement next() {
 						checkNext();
-						try {
-							return next;
-						} finally {
-							// Cleared after returning so the next call advances.
-							next = null;
-						}
+						last = next;
+						lastIt = it;
+						lastList = list;
+						lastRow = idx;
+						// Cleared after returning so the next call advances.
+						next = null;
+						return last;
+					}
+
+					@Override
+					public void remove() {
+						lastIt.remove();
+						if (last.hasKey())
+							placementRow.remove(last.key());
+						if (lastList.isEmpty())
+							rowPlacements.remove(lastRow);
 					}
 				};
 			}

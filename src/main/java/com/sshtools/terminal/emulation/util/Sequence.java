@@ -102,6 +102,9 @@ public abstract class Sequence {
 	}
 
 	public Sequence ch(char character) {
+		// C1 controls go out as the single byte, not through the charset encoder.
+		if (character >= 0x80 && character <= 0x9f)
+			return b(character);
 		return str(new char[] { character });
 	}
 

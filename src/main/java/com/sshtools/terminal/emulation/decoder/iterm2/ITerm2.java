@@ -24,8 +24,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * OSC 1337. Only the "File" action is supported; the file arguments are read from session state by
- * key name. Any other action throws UnsupportedOperationException when the sequence ends.
+ * OSC 1337. The "File" and "CurrentDir" actions are supported; the file arguments are read from
+ * session state by key name. Any other action throws UnsupportedOperationException when the
+ * sequence ends.
  */
 public class ITerm2 extends AbstractITerm2OSCDecoder {
 
@@ -76,13 +77,13 @@ public class ITerm2 extends AbstractITerm2OSCDecoder {
                              * more efficient to decode 4 base64 characters at a time, but we are trying to
                              * decode bytes in a stream.
                              * 
-                             * So for now, just mark and reset.
+                             * So for now, save the position and restore it.
                              */
                             ByteBuffer payload = progressState.payload();
-                            // The write limit is saved so it can be restored if the collected
-                            // characters do not decode yet.
+                            // The write limit and position are saved so they can be restored if
+                            // the collected characters do not decode yet.
                             final int lim = payload.limit();
-                            payload.mark();
+                            final int pos = payload.position();
                             payload.flip();
                             final int sz = payload.remaining();
                             try {
@@ -106,7 +107,7 @@ public class ITerm2 extends AbstractITerm2OSCDecoder {
                                     // On a decode failure the collected characters stay in the
                                     // buffer and are tried again when more arrive.
                                     payload.limit(lim);
-                                    payload.reset();
+                                    payload.position(pos);
                                 }
                             } catch (IOException e) {
                                 LOG.error("Failed to write transferred file.", e);
@@ -225,6 +226,10 @@ public class ITerm2 extends AbstractITerm2OSCDecoder {
                     LOG.error("Failed to close download file.", ioe);
                 }
             }
+            return DecodeResult.HANDLED;
+        } else if (action.equals("CurrentDir")) {
+            // The value after '=' is left in the string key when the sequence ends.
+            terminal.cwd(state.stringKey());
             return DecodeResult.HANDLED;
         } else {
             throw new UnsupportedOperationException(

@@ -262,6 +262,7 @@ public class GE extends AbstractAPCDecoder {
 					var deleteType = controlData.getOrDefault("d", "a");
 					if (deleteType.equals("a") || deleteType.equals("A")) {
 						for (var it = placements.placements(terminal.displayRowToBufferRow(0), terminal.getRows()).iterator(); it.hasNext();) {
+							it.next();
 							it.remove();
 						}
 					} else if (deleteType.equals("i") || deleteType.equals("I")) {
@@ -422,7 +423,7 @@ public class GE extends AbstractAPCDecoder {
 					}
 
 					// Create the placement
-					int bufferRow = terminal.displayRowToBufferRow(page.cursorY());
+					int bufferRow = page.cursorY();
 					var placement = new Placement.Builder(PlacementType.IMAGE).withRef(id).withId(placementId)
 							.withTypes(widthType, heightType).withBounds(page.cursorX(), bufferRow,
 									width, height)
@@ -444,23 +445,23 @@ public class GE extends AbstractAPCDecoder {
 					 * not
 					 * fit in the current line (i.e. the usual behaviour of text for cursor movement).
 					 */
+					// Added before any scroll, which moves it with the text when rows move.
+					placements.addPlacement(placement);
 					var actualRows = placement.rows(terminal);
 					var moveCursor = "0".equals(controlData.getOrDefault("C", "0"));
 					if (moveCursor) {
 						int rowsToAdjust = Math.max(0, actualRows - 1);
 						var cursorRow = page.cursorY() + rowsToAdjust;
-						if (cursorRow >= terminal.getViewportEnd()) {
-							var scrollBy = (cursorRow + 1) - terminal.getViewportEnd();
+						var screenEnd = terminal.displayRowToBufferRow(terminal.getRows());
+						if (cursorRow >= screenEnd) {
+							var scrollBy = (cursorRow + 1) - screenEnd;
 							LOG.info("Need to expose {} lines to make image visible", scrollBy);
 							terminal.insertLine(cursorRow, scrollBy, Viewport.InsertType.NEWLINE);
-							placement = placement.translate(-scrollBy);
-							rowsToAdjust -= scrollBy;
 						}
 						terminal.adjustLocalY(rowsToAdjust);
 						terminal.adjustCursorX(Math.max(1, placement.cols(terminal)));
 						terminal.checkForWrap();
 					}
-					placements.addPlacement(placement);
 
 					// Redraw
 					terminal.setFullUpdate();
@@ -586,10 +587,10 @@ public class GE extends AbstractAPCDecoder {
 
 		var seq = terminal.reply().apc().ch('G');
 		if (id > 0)
-			seq.str("i=" + id + ";");
+			seq.str("i=" + id);
 		if (placementId > 0)
-			seq.str("p=" + placementId + ";");
-		seq.str(msg == null ? "<Null>" : msg).st().write();
+			seq.str(",p=" + placementId);
+		seq.str(";").str(msg == null ? "<Null>" : msg).st().write();
 
 		if (LOG.isDebugEnabled())
 			LOG.debug("GE reply ID {} [{}] = '{}'. Error {}. Quiet {}", id, placementId, msg, error, quiet);

@@ -92,12 +92,8 @@ public class KittyInput extends DECInput {
 				 */
 				rep.num(keyEvent.pressedCharacter());
 				// Modifiers must come straight after the key number, since writeKittyModifiers
-				// begins with its own ';'.
+				// begins with its own ';'. It also adds the associated text.
 				writeKittyModifiers(keyEvent, rep, press, repeat);
-				if (terminal().getPage().keyboardModes().contains(KittyKeyboardMode.FLAG_REPORT_ASSOCIATED_TEXT)) {
-					rep.sep();
-					rep.num(keyEvent.character());
-				}
 				rep.ch('u');
 			}, () -> {
 				LOG.warn ("No key code and no key char");
@@ -110,10 +106,10 @@ public class KittyInput extends DECInput {
 	 * Appends "key-number;modifiers[:event-type][;text]" and the final byte for one key code. The
 	 * caller has already written the CSI and sends the sequence afterwards. code() must hold a
 	 * value, or get() throws NoSuchElementException. Keys that have a legacy CSI form keep its
-	 * final byte. Arrows, Home, End, F1 to F4 and keypad Begin use key number 1 so the modifiers
+	 * final byte. Arrows, Home, End, F1, F2, F4 and keypad Begin use key number 1 so the modifiers
 	 * have a field to follow: Left with modifiers value 5 gives CSI 1;5D. Keys with a '~' final
-	 * keep their legacy numbers. The remaining keys use the numbers from 57358 upwards with final
-	 * 'u'.
+	 * keep their legacy numbers, and so does F3 (13~), as CSI 1;1R would read as a cursor position
+	 * report. The remaining keys use the numbers from 57358 upwards with final 'u'.
 	 */
 	private void writeNonTextKeySequence(VDUInput.VDUInputEvent keyEvent, boolean press, boolean repeat, Sequence rep) {
 		switch (keyEvent.code().get()) {
@@ -186,7 +182,7 @@ public class KittyInput extends DECInput {
 			writeKittyModifiers(keyEvent, rep.num(1), press, repeat).ch('Q');
 			break;
 		case F3:
-			writeKittyModifiers(keyEvent, rep.num(1), press, repeat).ch('R');
+			writeKittyModifiers(keyEvent, rep.num(13), press, repeat).ch('~');
 			break;
 		case F4:
 			writeKittyModifiers(keyEvent, rep.num(1), press, repeat).ch('S');

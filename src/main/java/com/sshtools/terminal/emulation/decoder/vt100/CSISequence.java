@@ -53,8 +53,8 @@ public class CSISequence extends AbstractDecoder {
 					case ' ':
 					case '=':
 					case '*':
-					case '#':
 					case ',':
+					case '<':
 					case '?':
 						if (LOG.isDebugEnabled())
 							LOG.debug(

@@ -37,10 +37,10 @@ public class ED extends AbstractDecoder {
 		switch (state.get(0)) {
 		case 0:
 			// Mode 0 clears the rows below the cursor, which is skipped on the last row. It then
-			// clears the cursor row from cursorX to the end.
+			// clears the cursor row from cursorX to the end, the last column included.
 			if (cursorY < terminal.getRows() - 1)
 				terminal.deleteArea(0, cursorY + 1, bufferData.getWidth(), terminal.getRows() - cursorY - 1, attrs, true, false, true);
-			if (cursorX < bufferData.getWidth() - 1)
+			if (cursorX < bufferData.getWidth())
 				terminal.deleteArea(cursorX, cursorY, bufferData.getWidth() - cursorX, 1, attrs, true, false, true);
 			break;
 		case 1:
@@ -48,8 +48,7 @@ public class ED extends AbstractDecoder {
 			// including cursorX (cursorX + 1 cells).
 			if (terminal.getLocalYClamped() > 0)
 				terminal.deleteArea(0, 0, bufferData.getWidth(), cursorY, attrs, true, false, true);
-			if (cursorX > 0)
-				terminal.deleteArea(0, cursorY, cursorX + 1, 1, attrs, true, false, true);
+			terminal.deleteArea(0, cursorY, cursorX + 1, 1, attrs, true, false, true);
 			break;
 		case 2:
 			// Mode 2 drops placements overlapping the visible rows before blanking the full

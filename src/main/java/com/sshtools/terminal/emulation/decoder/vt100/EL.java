@@ -26,14 +26,12 @@ public class EL extends AbstractDecoder {
 		switch (state.get(0)) {
 		case 0:
 		case 6:
-			if (cx < page.data().getWidth() - 1) {
+			if (cx < page.data().getWidth()) {
 				terminal.deleteArea(cx, cy, page.data().getWidth() - cx, 1, attrs, true, false, false);
 			}
 			break;
 		case 1:
-			if (cx > 0) {
-				terminal.deleteArea(0, cy, cx + 1, 1, attrs, true, false, false);
-			}
+			terminal.deleteArea(0, cy, cx + 1, 1, attrs, true, false, false);
 			break;
 		case 2:
 			terminal.deleteArea(0, cy, page.data().getWidth(), 1, attrs, true, false, false);

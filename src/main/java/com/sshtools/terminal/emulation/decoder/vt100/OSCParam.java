@@ -32,6 +32,8 @@ public class OSCParam extends AbstractDecoder {
 		 */
 		switch (ch) {
 		case 7:
+			// BEL ends the string, which is then completed back in the OSC state.
+			state.terminateString();
 			return DecodeResult.REPEAT;
 		case 0x1b:
 			state.state(TState.ESC);

@@ -16,13 +16,19 @@ public class PMStart extends AbstractDecoder {
 
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
+		// The string has ended. Its content is not used.
+		if (state.terminated()) {
+			state.state(TState.DATA);
+			return DecodeResult.HANDLED_STATE_CHANGE;
+		}
 		state.character(StringUtil.byteToChar(data));
 		return DecodeResult.HANDLED;
 	}
 
 	@Override
 	public TState endState(DECEmulator<?> emulator, DecoderState state, Decoder.Key key) {
-		return TState.PM;
+		// The rest of the string is collected until it is terminated.
+		return TState.PAYLOAD;
 	}
 
 }

@@ -20,6 +20,9 @@ public class Payload extends AbstractDecoder {
 
 		if (state.appendPayload(data)) {
 			return DecodeResult.HANDLED_STATE_CHANGE;
+		} else if (state.terminated()) {
+			// BEL or 0x9C ended the string, so it is completed now rather than on the next byte.
+			return state.complete(terminal, key);
 		} else {
 			state.nextDecoder(this);
 			return DecodeResult.HANDLED;

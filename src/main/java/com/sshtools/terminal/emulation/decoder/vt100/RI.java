@@ -18,8 +18,10 @@ public class RI extends Abstract8BitDecoder {
 	@Override
 	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
 		var y = terminal.getLocalYClamped();
-		if (y <= terminal.getPage().getBottomMargin()) {
-			if (y > terminal.getPage().getTopMargin()) {
+		// Only the top margin scrolls the region down; elsewhere the cursor moves up, stopping at
+		// the top of the screen.
+		if (y == terminal.getPage().getTopMargin() || y > 0) {
+			if (y != terminal.getPage().getTopMargin()) {
 				terminal.adjustLocalY(-1);
 			} else {
 				terminal.insertLine(y, 1, Viewport.InsertType.SCROLL_DOWN, Optional.of(terminal.getAttributes()));

@@ -16,8 +16,8 @@ public class RM extends AbstractDecoder {
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
 		switch (state.get(0)) {
-		case 12:
-			terminal.setLocalEcho(false);
+		case 12: /* SRM reset: keys are echoed locally */
+			terminal.setLocalEcho(true);
 			break;
 		case 2: /* Keyboard locked */
 			terminal.getModes().setKeyboardAction(false);

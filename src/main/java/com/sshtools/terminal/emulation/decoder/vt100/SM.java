@@ -17,8 +17,8 @@ public class SM extends AbstractDecoder {
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
 
 		switch (state.get(0)) {
-		case 12:
-			terminal.setLocalEcho(true);
+		case 12: /* SRM set: the terminal does not echo locally */
+			terminal.setLocalEcho(false);
 			break;
 		case 2: /* Keyboard locked */
 			terminal.getModes().setKeyboardAction(true);

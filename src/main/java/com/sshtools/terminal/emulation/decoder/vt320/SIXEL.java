@@ -18,9 +18,6 @@ import com.sshtools.terminal.emulation.images.TransmissionMedia;
 import com.sshtools.terminal.emulation.placements.Placement;
 import com.sshtools.terminal.emulation.placements.PlacementType;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -254,14 +251,17 @@ public class SIXEL extends AbstractDecoder {
 				}
 
 			}
-			imageBuffer.flip();
+			/* With raster information the whole image is kept, even rows no sixel reached. */
+			if (imageWidth == 0)
+				imageBuffer.flip();
+			else
+				imageBuffer.rewind();
 			
 			/* No dimension was given via Sixel Raster data, so rebuild the image
 			 * from the collected sixel rows.
 			 */
 			if (imageWidth == 0) {
 				var inflatedImageBuffer = allocateImage(maxX, maxY);
-				System.out.println("There are " + rowBuffersIndexes.size() + " indexes for height of " + maxY + ". There should be one row buffer per 6 pixels, which would be " + (maxY / 6));
 				int it = 0;
 				int off = 0;
 				/* The start positions of the sixel rows were stored in the list when
@@ -275,10 +275,8 @@ public class SIXEL extends AbstractDecoder {
 						off = 0;
 					}
 					else {
-						System.out.println("   " + it + ": " + off + " : " + len);
 						for(int iy = 0; iy < 6; iy++) {
 							var frow = maxX * it * 4;
-							System.out.println("       " + iy + ": " + frow + " : " + off);
 							inflatedImageBuffer.put(frow, imageBuffer, off, maxX * 4);
 							it++;
 							off += len / 6;
@@ -294,12 +292,6 @@ public class SIXEL extends AbstractDecoder {
 				imageWidth = maxX;
 				imageHeight = maxY;
 				imageBuffer = inflatedImageBuffer;				
-			}
-			
-			/* Debug Image */
-			try (var out = Files.newByteChannel(Paths.get("/tmp/tmp.rgba"), StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {				
-				out.write(imageBuffer.getByteBuffer());
-				imageBuffer.flip();
 			}
 			
 			var idata = display.getImageSupport().addImage(0L, TransmissionMedia.DIRECT, ImageType.RGBA, imageWidth, imageHeight, imageBuffer.getByteBuffer());

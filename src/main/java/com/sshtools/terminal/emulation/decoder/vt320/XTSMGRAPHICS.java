@@ -26,7 +26,7 @@ public class XTSMGRAPHICS extends AbstractDecoder {
 		case 4:
 			switch (state.get(0)) {
 			case 1: // Number of color registers
-				terminal.reply().csi().ch('?').num(1).sep().num(1).sep().num(terminal.getColors().getRegisters())
+				terminal.reply().csi().ch('?').num(1).sep().num(0).sep().num(terminal.getColors().getRegisters())
 						.ch('S').write();
 				return DecodeResult.HANDLED;
 			case 2:

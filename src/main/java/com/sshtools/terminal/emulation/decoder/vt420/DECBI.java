@@ -26,7 +26,7 @@ public class DECBI extends AbstractDecoder {
 				terminal.adjustCursorX(-1);
 			} else {
 				terminal.deleteChar(imgPage.getRightMargin() - 1, terminal.getLocalYClamped(), SGRState.none());
-				terminal.insertChar(colX, terminal.getLocalYClamped(), 1, SGRState.none());
+				terminal.insertChar(colX, terminal.getLocalYClamped(), ' ', SGRState.none());
 			}
 		}
 		return DecodeResult.HANDLED;

@@ -13,7 +13,7 @@ import java.nio.CharBuffer;
 public class DECCRA extends AbstractDecoder {
 
   public DECCRA() {
-    super(TState.CSI_HASH, 'v');
+    super(TState.CSI_DOLLAR, 'v');
   }
 
   @Override

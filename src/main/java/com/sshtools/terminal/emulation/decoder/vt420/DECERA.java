@@ -11,7 +11,7 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class DECERA extends AbstractDecoder {
 
 	public DECERA() {
-		super(TState.CSI_HASH, 'z');
+		super(TState.CSI_DOLLAR, 'z');
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class DECFI extends AbstractDecoder {
 		int colX = imgPage.cursorX();
 		if (colX == imgPage.getRightMargin() || colX == terminal.getColumns() - 1) {
 			terminal.deleteChar(imgPage.getLeftMargin(), terminal.getLocalYClamped(), SGRState.none());
-			terminal.insertChar(imgPage.getRightMargin(), terminal.getLocalYClamped(), 1, SGRState.none());
+			terminal.insertChar(imgPage.getRightMargin(), terminal.getLocalYClamped(), ' ', SGRState.none());
 		} else {
 			terminal.setCursorX(colX + 1);
 		}

@@ -10,7 +10,7 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class DECFRA extends AbstractDecoder {
 
 	public DECFRA() {
-		super(TState.CSI_HASH, 'x');
+		super(TState.CSI_DOLLAR, 'x');
 	}
 
 	@Override

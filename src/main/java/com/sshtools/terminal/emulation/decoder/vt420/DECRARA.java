@@ -13,7 +13,7 @@ import java.nio.IntBuffer;
 public class DECRARA extends AbstractDecoder {
 
 	public DECRARA() {
-		super(TState.CSI_HASH, 't');
+		super(TState.CSI_DOLLAR, 't');
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class DECSERA extends AbstractDecoder {
 
 	public DECSERA() {
-		super(TState.CSI_HASH, '{');
+		super(TState.CSI_DOLLAR, '{');
 	}
 
 	@Override

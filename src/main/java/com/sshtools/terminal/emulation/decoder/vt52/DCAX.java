@@ -15,9 +15,8 @@ public class DCAX extends AbstractVT52Decoder {
 	@Override
 	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
 
-		// The column is the unsigned byte minus 37, e.g. 48 gives 11. Bytes below 37 give
-		// negatives.
-		terminal.setCursorX(Byte.toUnsignedInt(data) - 37);
+		// The column is the unsigned byte minus 32 (space is column 0), e.g. 48 gives 16.
+		terminal.setCursorX(Byte.toUnsignedInt(data) - 32);
 		return DecodeResult.HANDLED;
 	}
 

@@ -15,8 +15,8 @@ public class DCAY extends AbstractVT52Decoder {
 	@Override
 	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
 
-		// The row uses the same minus-37 offset as the column, e.g. 40 gives 3.
-		terminal.setLocalY(Byte.toUnsignedInt(data) - 37);
+		// The row uses the same minus-32 offset as the column, e.g. 40 gives 8.
+		terminal.setLocalY(Byte.toUnsignedInt(data) - 32);
 		return DecodeResult.HANDLED;
 	}
 

@@ -21,9 +21,8 @@ public class EEOL extends AbstractVT52Decoder {
 	@Override
 	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
 		var page = terminal.getPage();
-		// Skipped when the cursor is on the last column. With width 80 and x 10, 70 cells are
-		// cleared.
-		if (page.cursorX() < page.data().getWidth() - 1) {
+		// With width 80 and x 10, 70 cells are cleared.
+		if (page.cursorX() < page.data().getWidth()) {
 			terminal.deleteArea(page.cursorX(), terminal.getLocalYClamped(), page.data().getWidth() - page.cursorX(), 1,
 					terminal.getAttributes(), true, false, false);
 		}

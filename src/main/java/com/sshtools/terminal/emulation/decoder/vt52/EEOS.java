@@ -20,9 +20,8 @@ public class EEOS extends AbstractVT52Decoder {
 			terminal.deleteArea(0, terminal.getLocalYClamped() + 1, page.data().getWidth(),
 					terminal.getRows() - terminal.getLocalYClamped() - 1, attrs, true, false, true);
 		}
-		// Then the cursor line is cleared from the cursor onward. This is skipped when the cursor
-		// is on the last column.
-		if (page.cursorX() < page.data().getWidth() - 1) {
+		// Then the cursor line is cleared from the cursor onward, the last column included.
+		if (page.cursorX() < page.data().getWidth()) {
 			terminal.deleteArea(page.cursorX(), terminal.getLocalYClamped(),
 					page.data().getWidth() - terminal.getPage().cursorX(), 1, attrs, true, false, true);
 		}

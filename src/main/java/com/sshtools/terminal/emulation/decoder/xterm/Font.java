@@ -24,6 +24,9 @@ public class Font extends AbstractOSCPayloadDecoder {
 			seq.str(terminal.getDisplay().getTerminalFont().getName()).st().write();
 		} else {
 
+			// A display may have no font manager (NullDisplay), so there is nothing to choose from.
+			if (terminal.getDisplay().getFontManager() == null)
+				return DecodeResult.HANDLED;
 			FontSpec[] fonts = terminal.getDisplay().getFontManager().getFontSpecs();
 			String pt = state.payloadString();
 			if (pt.startsWith("+") || pt.startsWith("-")) {

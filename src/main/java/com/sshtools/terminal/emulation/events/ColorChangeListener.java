@@ -1,4 +1,6 @@
-package com.sshtools.terminal.emulation;
+package com.sshtools.terminal.emulation.events;
+
+import com.sshtools.terminal.emulation.Colors;
 
 /**
  * Receives the new Colors together with a Type value of REPAINT, REFRESH or NONE.

@@ -1,12 +1,12 @@
-package com.sshtools.terminal.emulation;
+package com.sshtools.terminal.emulation.events;
 
 /**
  * <p>
- * The <CODE>TerminalBufferListener</CODE> interface should be implemented by
+ * The <CODE>ViewportListener</CODE> interface should be implemented by
  * classes which need to be notified when the input buffer changes.
  * </p>
  */
-public interface TerminalBufferListener {
+public interface ViewportListener {
     /**
      * The character buffer has been changed.
      */

@@ -1,0 +1,165 @@
+package com.sshtools.terminal.emulation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.events.ViewportListener;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+public class DefaultViewportTest {
+
+	private static DECEmulator<NullDisplay> emulator(int cols, int rows, int scrollback) {
+		var e = new DECEmulator<NullDisplay>("xterm-256color", cols, rows);
+		e.setScrollbackSize(scrollback);
+		return e;
+	}
+
+	private static void write(DECEmulator<?> e, String s) throws IOException {
+		e.write(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static List<String> rows(DECEmulator<?> e) {
+		var d = e.getPage().data();
+		var l = new ArrayList<String>();
+		for (var i = 0; i < d.getLimit(); i++)
+			l.add(d.get(i).asString().strip());
+		return l;
+	}
+
+	private static void lines(DECEmulator<?> e, int n) throws IOException {
+		for (var i = 0; i < n; i++)
+			write(e, (i == 0 ? "" : "\r\n") + "L" + i);
+	}
+
+	/* J14: scrollback through the emulator */
+	@Test
+	void scrollbackKeepsOldLinesUpToTheBound() throws IOException {
+		var none = emulator(10, 3, 0);
+		lines(none, 10);
+		assertEquals(List.of("L7", "L8", "L9"), rows(none));
+
+		var bounded = emulator(10, 3, 5);
+		lines(bounded, 10);
+		assertEquals(List.of("L2", "L3", "L4", "L5", "L6", "L7", "L8", "L9"), rows(bounded));
+		assertEquals(5, bounded.getViewportStart());
+		assertTrue(bounded.isScrolledToEnd());
+		bounded.setWindowBase(1);
+		assertEquals("L3", bounded.viewport().getPage().data().get(0).asString().strip());
+		bounded.scrollToEnd();
+		assertEquals(5, bounded.getPage().windowBase());
+
+		var unbounded = emulator(10, 3, -1);
+		lines(unbounded, 10);
+		assertEquals(10, rows(unbounded).size());
+		assertEquals("L0", rows(unbounded).get(0));
+		assertEquals(2, unbounded.getLocalYClamped());
+	}
+
+	/* J15: resize */
+	@Test
+	void resizeReflowsWithScrollbackAndTellsListeners() throws IOException {
+		var e = emulator(20, 4, 100);
+		var told = new ArrayList<String>();
+		e.addResizeListener((t, c, r, remote) -> told.add("resize " + c + "x" + r));
+		e.addTerminalBufferListener(new ViewportListener() {
+			@Override
+			public void windowBaseChanged(int windowBase) {
+			}
+
+			@Override
+			public void screenResize(int columns, int rows, boolean forceResize) {
+				told.add("screen " + columns + "x" + rows);
+			}
+
+			@Override
+			public void characterBufferChanged() {
+			}
+		});
+		write(e, "abcdefghijklmnopqrstuvwxyz\r\nshort\r\n$ ");
+		e.setScreenSize(10, 3, false);
+		assertEquals(List.of("abcdefghij", "klmnopqrst", "uvwxyz", "short", "$"), rows(e));
+		assertEquals(2, e.getLocalYClamped());
+		assertEquals(2, e.getPage().cursorX());
+		assertEquals(List.of("resize 10x3", "screen 10x3"), told);
+
+		var fixed = emulator(20, 4, 0);
+		write(fixed, "abcdefghijklmnopqrstuvwxyz\r\nshort\r\n$ ");
+		fixed.setScreenSize(10, 3, false);
+		assertEquals(List.of("uvwxyz", "short", "$"), rows(fixed));
+		assertEquals(2, fixed.getLocalYClamped());
+	}
+
+	/* J16: selection and views */
+	@Test
+	void selectionTextAndReadOnlyViews() throws IOException {
+		var e = emulator(20, 3, 10);
+		write(e, "zero\r\nhello world-x.y foo\r\nsecond line\r\nthird");
+		e.selectWord(8, 0);
+		assertEquals("world-x.y", e.getSelection());
+		e.selectLine(1);
+		assertEquals("second line", e.getSelection());
+		e.selectAll();
+		assertEquals("zero\nhello world-x.y foo\nsecond line\nthird", e.getSelection());
+		e.clearSelection();
+		assertFalse(e.isSelected());
+
+		var live = e.viewport();
+		var copy = e.viewportCopy();
+		write(e, "\u001b[1;1HHELLO");
+		assertEquals("HELLO world-x.y foo", live.getPage().data().get(0).asString().strip());
+		assertEquals("hello world-x.y foo", copy.getPage().data().get(0).asString().strip());
+		assertThrows(UnsupportedOperationException.class, () -> live.putChar('x'));
+	}
+
+	@Test
+	void lineFeedAtBottomMarginScrollsOnlyTheRegion() throws IOException {
+		var e = emulator(10, 5, 10);
+		write(e, "A\r\nB\r\nC\r\nD\r\nE\u001b[2;4r\u001b[4;1H\nX\u001b[2;1H\u001bMY");
+		assertEquals(List.of("A", "Y", "C", "D", "E"), rows(e));
+	}
+
+	@Test
+	void characterAndColumnEditsStayInsideLeftRightMargins() throws IOException {
+		var e = emulator(10, 3, 0);
+		write(e, "abcdef\u001b[?69h\u001b[1;5s\u001b[1;2H\u001b['~");
+		assertEquals("acde f", e.getPage().data().get(0).asString().stripTrailing());
+		write(e, "\u001b[1;2H\u001b[2@");
+		assertEquals("a  cdf", e.getPage().data().get(0).asString().stripTrailing());
+	}
+
+	@Test
+	void alternateScreenKeepsCursorRowWithScrollback() throws IOException {
+		var e = emulator(10, 3, 5);
+		lines(e, 10);
+		write(e, "\u001b[1;1H\u001b[?1049hA");
+		assertEquals(0, e.getLocalYClamped());
+		assertEquals("A", e.getPage().data().get(0).asString().strip());
+	}
+
+	@Test
+	void putCharAtCursorWritesTheCursorRowOnceScrolled() throws IOException {
+		var e = emulator(10, 3, 10);
+		lines(e, 6);
+		write(e, "\r");
+		e.putChar('P');
+		assertEquals("P5", rows(e).get(5));
+	}
+
+	@Test
+	void changingScrollbackKindShowsTheScreen() throws IOException {
+		var e = emulator(10, 3, 5);
+		lines(e, 10);
+		e.setScrollbackSize(-1);
+		assertEquals(3, e.viewport().getRows());
+		assertEquals("L9", e.viewport().getPage().data().get(2).asString().strip());
+	}
+}

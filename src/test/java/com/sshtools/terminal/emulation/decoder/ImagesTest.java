@@ -1,0 +1,215 @@
+package com.sshtools.terminal.emulation.decoder;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sshtools.terminal.emulation.NullDisplay;
+import com.sshtools.terminal.emulation.emulator.DECEmulator;
+import com.sshtools.terminal.emulation.events.TransferListener;
+import com.sshtools.terminal.emulation.images.AbstractImageSupport;
+import com.sshtools.terminal.emulation.images.ImageSupport;
+import com.sshtools.terminal.emulation.images.ImageType;
+import com.sshtools.terminal.emulation.images.TransmissionMedia;
+import com.sshtools.terminal.emulation.placements.Placement;
+import com.sshtools.terminal.emulation.transfers.Transfer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.WritableByteChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Optional;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ImagesTest {
+
+	record Img(int w, int h, byte[] data) {
+	}
+
+	static class Images extends AbstractImageSupport<Img> {
+		@Override
+		protected Img createImage(TransmissionMedia media, ImageType type, int width, int height, ByteBuffer data)
+				throws IOException {
+			var b = new byte[data.remaining()];
+			data.get(b);
+			if (type == ImageType.PNG || type == ImageType.UNKNOWN) {
+				var bi = ImageIO.read(new ByteArrayInputStream(b));
+				return new Img(bi.getWidth(), bi.getHeight(), b);
+			}
+			return new Img(width, height, b);
+		}
+
+		@Override
+		protected int getImageSize(Img img) {
+			return img.data().length;
+		}
+
+		@Override
+		protected int getImageWidth(Img img) {
+			return img.w();
+		}
+
+		@Override
+		protected int getImageHeight(Img img) {
+			return img.h();
+		}
+
+		@Override
+		public Img loadImage(URL resource) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	static class ImageDisplay extends NullDisplay {
+		final Images images = new Images();
+
+		@Override
+		public ImageSupport<?> getImageSupport() {
+			return images;
+		}
+
+		@Override
+		public int getCharacterWidth() {
+			return 10;
+		}
+
+		@Override
+		public int getCharacterHeight() {
+			return 20;
+		}
+	}
+
+	private DECEmulator<NullDisplay> term;
+	private ImageDisplay display;
+	private ByteArrayOutputStream replies;
+
+	@BeforeEach
+	void setUp() {
+		display = new ImageDisplay();
+		term = new DECEmulator<>();
+		term.setDisplay(display);
+		replies = new ByteArrayOutputStream();
+		term.setInput((buf, off, len) -> replies.write(buf, off, len));
+	}
+
+	private String feed(String s) throws IOException {
+		replies.reset();
+		term.write(s.getBytes(StandardCharsets.ISO_8859_1));
+		return replies.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	private List<Placement> placements() {
+		var l = new ArrayList<Placement>();
+		term.getPage().placements().placements(0, 1000).forEach(l::add);
+		return l;
+	}
+
+	@Test
+	void sixelImageStoredPlacedAndCursorMoved() throws IOException {
+		// Raster height 12 with one sixel row: the rows no sixel reached are kept.
+		feed("\033Pq\"1;1;2;12#1;2;100;0;0#1~~\033\\");
+		assertEquals(1, display.images.usedImages());
+		var p = placements().get(0);
+		var img = display.images.getImage(p.imageId());
+		assertEquals(2, img.w());
+		assertEquals(12, img.h());
+		assertEquals(2 * 12 * 4, img.data().length);
+		assertArrayEquals(new byte[] { (byte) 255, 0, 0, (byte) 255 }, java.util.Arrays.copyOfRange(img.data(), 44, 48));
+		assertEquals(0, p.row());
+		assertEquals(0, p.x());
+		assertEquals(1, term.getPage().cursorY());
+	}
+
+	@Test
+	void kittyTransmitQueryChunkAndDelete() throws IOException {
+		assertEquals("\033_Gi=1,p=7;OK\033\\", feed("\033_Ga=T,f=24,s=1,v=1,i=1,p=7;AAAA\033\\"));
+		assertEquals(1, display.images.getImageData(1).width());
+		assertEquals(1, placements().size());
+		assertEquals(1, term.getPage().cursorX());
+
+		assertEquals("\033_Gi=31;OK\033\\", feed("\033_Ga=q,i=31,s=1,v=1,f=24;AAAA\033\\"));
+		assertFalse(display.images.hasImage(31));
+
+		assertEquals("", feed("\033_Ga=t,f=24,s=2,v=1,i=2,m=1;AAAA\033\\"));
+		assertEquals("\033_Gi=2;OK\033\\", feed("\033_Gm=0;AAAA\033\\"));
+		assertEquals(6, display.images.getImageData(2).width() * 3);
+
+		assertEquals("", feed("\033_Ga=t,f=24,s=1,v=1,i=3,q=1;AAAA\033\\"));
+		assertTrue(feed("\033_Ga=p,i=99\033\\").startsWith("\033_Gi=99;ENOENT"));
+		assertEquals("", feed("\033_Ga=p,i=99,q=2\033\\"));
+
+		feed("\033_Ga=d,d=I,i=1\033\\");
+		assertFalse(display.images.hasImage(1));
+		assertTrue(placements().isEmpty());
+	}
+
+	@Test
+	void kittyImageAtScreenBottomStaysWithItsText() throws IOException {
+		for (var scrollback : new int[] { 0, 100 }) {
+			setUp();
+			term.setScrollbackSize(scrollback);
+			feed("\r\n".repeat(30) + "X\r\033_Ga=T,f=24,s=1,v=1,i=1,r=3;AAAA\033\\");
+			var p = placements().get(0);
+			assertEquals("X", term.getPage().data().get(p.row()).asString().trim());
+			assertEquals(p.row() + 2, term.getPage().cursorY());
+			assertEquals(p.row() + 2, term.displayRowToBufferRow(term.getRows() - 1));
+			feed("\n");
+			assertEquals("X", term.getPage().data().get(placements().get(0).row()).asString().trim());
+		}
+	}
+
+	@Test
+	void iterm2InlineImageAndDownload() throws IOException {
+		var png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+		feed("\033]1337;File=inline=1:" + Base64.getEncoder().encodeToString(png.toByteArray()) + "\007");
+		var p = placements().get(0);
+		assertEquals(30, display.images.getImageData(p.imageId()).width());
+		assertEquals(2, p.rows(term));
+		assertEquals(1, term.getPage().cursorY());
+		assertEquals(4, term.getPage().cursorX());
+
+		var got = new ByteArrayOutputStream();
+		var events = new ArrayList<String>();
+		term.getTransferManager().addTransferListener(new TransferListener() {
+			@Override
+			public Optional<WritableByteChannel> started(Transfer transfer) {
+				events.add(transfer.filename().get() + ":" + transfer.size().get());
+				return Optional.of(Channels.newChannel(got));
+			}
+
+			@Override
+			public void progress(Transfer transfer, long amount) {
+				events.add("+" + amount);
+			}
+
+			@Override
+			public void complete(Transfer transfer, Optional<Exception> error) {
+				events.add("done " + error.isPresent());
+			}
+		});
+		feed("\033]1337;File=name=YS50eHQ=;size=3:YWJj\007");
+		assertEquals("abc", got.toString(StandardCharsets.US_ASCII));
+		assertEquals(List.of("a.txt:3", "+3", "done false"), events);
+		assertTrue(term.getTransferManager().getTransfers().isEmpty());
+	}
+
+	@Test
+	void xtsmgraphicsQueries() throws IOException {
+		assertEquals("\033[?1;0;" + term.getColors().getRegisters() + "S", feed("\033[?1;1S"));
+		assertEquals("\033[?2;0;" + term.getPixelWidth() + ";" + term.getPixelHeight() + "S", feed("\033[?2;1S"));
+	}
+}
