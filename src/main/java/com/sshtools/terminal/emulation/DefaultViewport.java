@@ -440,8 +440,8 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 	/**
 	 * SCROLL_UP scrolls the rows from the top margin to the display row l up by n, SCROLL_DOWN
 	 * moves the rows from l to the bottom margin down by n, leaving blank rows at l. NEWLINE
-	 * scrolls the scroll region up by n; without vertical margins the top rows go into the scroll
-	 * back, if there is one.
+	 * scrolls the scroll region up by n; without margins the top rows go into the scroll back, if
+	 * there is one. With left and right margins only the columns between them move.
 	 */
 	@Override
 	public void insertLine(int l, int n, InsertType scrollDown, Optional<SGRState> attr) {
@@ -464,6 +464,10 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 					var lb = displayRowToBufferRow(l);
 					var bb = displayRowToBufferRow(bm);
 					n = Math.min(n, bm - l + 1);
+					if (page.isHorizontalMarginSet()) {
+						scrollColumns(l, bm, n, false, attr);
+						break;
+					}
 					data().insertDown(lb, n, lb, bb + 1, attr);
 					var p = page.placements();
 					p.deleteIntersects(bb + 1 - n, n);
@@ -699,7 +703,7 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 	/**
 	 * With scroll back (a {@link SplitBuffer}) the lines on the screen reflow to the new width,
 	 * lines that no longer fit going into the scroll back. Otherwise the buffer keeps its rows,
-	 * losing the oldest ones when it gets shorter.
+	 * losing, when it gets shorter, the top ones only as far as the cursor's row needs.
 	 */
 	@Override
 	public void setScreenSize(int w, int h, boolean remote) {
@@ -1087,10 +1091,14 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 
 	/**
 	 * Scrolls the display rows top to bottom (inclusive) up by n, blank rows coming in at the
-	 * bottom.
+	 * bottom. With left and right margins only the columns between them move.
 	 */
 	private void scrollRegionUp(int top, int bottom, int n, Optional<SGRState> attr) {
 		n = Math.min(n, bottom - top + 1);
+		if (getPage().isHorizontalMarginSet()) {
+			scrollColumns(top, bottom, n, true, attr);
+			return;
+		}
 		var tb = displayRowToBufferRow(top);
 		var bb = displayRowToBufferRow(bottom);
 		data().insertUp(bb, n, tb, bb + 1, attr);
@@ -1100,15 +1108,15 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 	}
 
 	/**
-	 * Scrolls the scroll region up by n. Without vertical margins and with a scroll back, the top
-	 * rows go into it: a bounded one drops its oldest row when full. The window follows if it was
-	 * showing the end.
+	 * Scrolls the scroll region up by n. Without margins and with a scroll back, the top rows go
+	 * into it: a bounded one drops its oldest row when full. The window follows if it was showing
+	 * the end.
 	 */
 	private void scrollUp(int n, Optional<SGRState> attr) {
 		var page = getPage();
 		var data = page.data();
 		var follow = isScrolledToEnd();
-		if (page.isVerticalMarginSet() || !(data instanceof SplitBuffer)) {
+		if (page.isVerticalMarginSet() || page.isHorizontalMarginSet() || !(data instanceof SplitBuffer)) {
 			scrollRegionUp(page.getTopMargin(), page.getBottomMargin(), n, attr);
 		} else {
 			var sb = ((SplitBuffer) data).scrollbackBufferData();
@@ -1133,6 +1141,28 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 		if (follow && page.windowBase() != getViewportStart()) {
 			page.windowBase(getViewportStart());
 			fireWindowBaseChanged(page.windowBase());
+		}
+	}
+
+	/**
+	 * Moves the cells between the left and right margins of the display rows top to bottom
+	 * (inclusive) up (or down) by n rows, blank cells with the attributes coming in.
+	 */
+	private void scrollColumns(int top, int bottom, int n, boolean up, Optional<SGRState> attr) {
+		var lm = getPage().getLeftMargin();
+		var rm = getPage().getRightMargin();
+		for (var i = 0; i <= bottom - top; i++) {
+			var r = up ? top + i : bottom - i;
+			var from = up ? r + n : r - n;
+			var line = data().get(displayRowToBufferRow(r));
+			var cells = from < top || from > bottom ? null
+					: cells(data().get(displayRowToBufferRow(from)), lm, rm + 1);
+			for (var x = lm; x <= rm; x++) {
+				if (cells == null)
+					blankCell(line, x, attr.orElse(null));
+				else
+					cells[x - lm].set(line, x);
+			}
 		}
 	}
 
@@ -1165,13 +1195,17 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 	}
 
 	/**
-	 * Fixed size: the buffer keeps its rows, losing the oldest when it gets shorter than the
-	 * rows in use, and the cursor moves up with them.
+	 * Fixed size: when it gets shorter, the top rows are dropped only as far as needed to keep
+	 * the cursor's row on the screen, the cursor moving up with them; rows below are lost.
 	 */
 	private void resize(BufferData data, int w, int h) {
 		var page = getPage();
-		var dropped = Math.max(0, data.getLimit() - h);
+		var dropped = Math.max(0, page.cursorY() - h + 1);
 		data.setWidth(w);
+		if (dropped > 0)
+			data.deleteLines(0, Math.min(dropped, data.getLimit()));
+		if (data.getLimit() > h)
+			data.setLimit(h);
 		data.setSize(h);
 		page.height(h);
 		page.cursorY(Math.max(0, page.cursorY() - dropped));

@@ -162,4 +162,24 @@ public class DefaultViewportTest {
 		assertEquals(3, e.viewport().getRows());
 		assertEquals("L9", e.viewport().getPage().data().get(2).asString().strip());
 	}
+
+	@Test
+	void lineFeedWithLeftRightMarginsScrollsOnlyTheirColumns() throws IOException {
+		var e = emulator(10, 3, 10);
+		write(e, "aaaaaaaaaabbbbbbbbbbcccccccccc\u001b[?69h\u001b[3;6s\u001b[1;3r\u001b[3;3H\n");
+		assertEquals(List.of("aabbbbaaaa", "bbccccbbbb", "cc    cccc"), rows(e));
+	}
+
+	@Test
+	void shrinkingWithoutScrollbackKeepsTheCursorOnItsRow() throws IOException {
+		var e = emulator(20, 8, 0);
+		lines(e, 8);
+		e.setScreenSize(20, 3, false);
+		assertEquals(List.of("L5", "L6", "L7"), rows(e));
+		assertEquals(2, e.getLocalYClamped());
+		write(e, "\u001b[2;1H");
+		e.setScreenSize(20, 2, false);
+		assertEquals(List.of("L5", "L6"), rows(e));
+		assertEquals(1, e.getLocalYClamped());
+	}
 }
