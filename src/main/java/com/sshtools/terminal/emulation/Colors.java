@@ -342,8 +342,8 @@ public class Colors {
 	}
 	
 	/**
-	 * Only one level is kept. A second save() before restore() throws. The saved palette map
-	 * refers to the same Palette objects as this instance.
+	 * Only one level is kept. A second save() before restore() throws. The palettes are copied,
+	 * so later palette changes are undone by restore().
 	 */
 	public void save() {
 		if (saved == null) {
@@ -354,7 +354,7 @@ public class Colors {
 			saved.mouseBG = mouseBG;
 			saved.mouseFG = mouseFG;
 			saved.palettes.clear();
-			saved.palettes.putAll(palettes);
+			palettes.forEach((size, palette) -> saved.palettes.put(size, palette.clone()));
 			saved.bold = bold;
 			saved.invert = invert;
 		} else

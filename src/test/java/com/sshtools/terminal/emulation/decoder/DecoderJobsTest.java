@@ -14,6 +14,7 @@ import com.sshtools.terminal.emulation.emulator.DECEmulator;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,6 +88,11 @@ public class DecoderJobsTest {
 		assertEquals("Xabc", row(0));
 		w(E + "c");
 		assertTrue(m.isShowCursor());
+		// DECOM homes the cursor to the top margin, and rows count from there
+		w(C + "3;5r" + C + "?6h");
+		assertEquals("0,2", cursor());
+		w(C + "2;4H" + C + "?6l");
+		assertEquals("0,0", cursor());
 		assertEquals("", row(0));
 	}
 
@@ -98,6 +104,9 @@ public class DecoderJobsTest {
 		assertEquals(SGRState.BOLD | SGRState.UNDERLINE, cell.attributes() & (SGRState.BOLD | SGRState.UNDERLINE));
 		assertEquals(0x010203, cell.rgbForeground() & 0xffffff);
 		w(E + "]4;1;rgb:12/34/56\007" + E + "]4;1;?\007" + E + "]10;?\007");
+		assertEquals("rgb:12/34/56", emu.getColors().getPaletteColor(Size.PAL256, 1));
+		// XTPUSHCOLORS, a change, XTPOPCOLORS
+		w(C + "#P" + E + "]4;1;rgb:ff/00/00\007" + C + "#Q");
 		assertEquals("rgb:12/34/56", emu.getColors().getPaletteColor(Size.PAL256, 1));
 		assertEquals(E + "]4;1;rgb:12/34/56" + E + "\\" + E + "]10;" + emu.getColors().getFGColor() + E + "\\",
 				replies.toString());
@@ -131,5 +140,20 @@ public class DecoderJobsTest {
 			// DA1, nothing for the unknown C>c, DSR, CPR, DECREPTPARM, ENQ, CSI 18 t, DA3, XTVERSION
 			assertTrue(got.matches("E\\[\\?[\\d;]+cE\\[0nE\\[3;7RE\\[2;1;1;[\\d;]+xhelloE\\[8;24;80tEP!\\|\\w+E\\\\EP>\\|.+E\\\\"), got);
 		}
+	}
+
+	@Test
+	void windowResizeTakesRowsThenColumns() throws IOException {
+		var calls = new StringBuilder();
+		emu.setDisplay(new NullDisplay() {
+			@Override
+			public WindowManager getWindowManager() {
+				return (WindowManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { WindowManager.class },
+						(p, m, a) -> calls.append(m.getName()).append(Arrays.toString(a)));
+			}
+		});
+		w(C + "8;10;40t" + C + "4;300;600t");
+		assertEquals("resizeText[40, 10]resize[600, 300]", calls.toString());
 	}
 }

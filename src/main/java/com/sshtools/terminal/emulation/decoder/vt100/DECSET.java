@@ -45,6 +45,8 @@ public class DECSET extends AbstractDecoder {
 				break;
 			case 6:
 				modes.setOriginMode(set);
+				// DECOM homes the cursor, to the top margin when set
+				screen.setCursorDisplayPosition(0, 0);
 				break;
 			case 7:
 				modes.setWrapAround(set);

@@ -47,7 +47,9 @@ public class WindowManipulation extends AbstractDecoder {
 						handler.move(state.get(++i), state.get(++i));
 						break;
 					case 4:
-						handler.resize(state.get(++i), state.get(++i));
+						// The host sends height then width
+						var height = state.get(++i);
+						handler.resize(state.get(++i), height);
 						break;
 					case 5:
 						handler.raise();
@@ -59,7 +61,9 @@ public class WindowManipulation extends AbstractDecoder {
 						handler.refresh();
 						break;
 					case 8:
-						handler.resizeText(state.get(++i), state.get(++i));
+						// The host sends rows then columns
+						var rows = state.get(++i);
+						handler.resizeText(state.get(++i), rows);
 						break;
 					case 9:
 						switch (state.get(++i)) {

@@ -1,5 +1,6 @@
 package com.sshtools.terminal.emulation.decoder.xterm;
 
+import com.sshtools.terminal.emulation.Colors;
 import com.sshtools.terminal.emulation.decoder.AbstractDecoder;
 import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.Decoder;
@@ -8,8 +9,8 @@ import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
 
 /**
- * Accepts a request to push colors onto a stack; no colors are actually
- * pushed.
+ * Push the colors (XTPUSHCOLORS), {@code CSI # P}. {@link Colors} keeps one level, so a second
+ * push before a pop is not supported.
  */
 public class XTPUSHCOLORS extends AbstractDecoder {
 
@@ -19,8 +20,11 @@ public class XTPUSHCOLORS extends AbstractDecoder {
 
 	@Override
 	public DecodeResult feed(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
-		// The first parameter is read but its result is discarded, so no color state changes.
-		state.get(0, 0);
+		try {
+			screen.getColors().save();
+		} catch (IllegalStateException ise) {
+			throw new UnsupportedOperationException(ise.getMessage(), ise);
+		}
 		return DecodeResult.HANDLED;
 	}
 
