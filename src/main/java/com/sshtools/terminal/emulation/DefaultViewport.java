@@ -504,9 +504,11 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 	public void clearScreen(Optional<SGRState> attr) {
 		synchronized (getBufferLock()) {
 			var data = data();
+			var y = getLocalYClamped();
 			if (data instanceof SplitBuffer) {
 				((SplitBuffer) data).scrollbackBufferData().setLimit(0);
 			}
+			setLocalY(y);
 			var vs = getViewportStart();
 			data.clear(vs, getRows(), 0, data.getWidth(), true, vs, vs + getRows(), attr);
 			getPage().windowBase(getViewportStart());

@@ -27,7 +27,7 @@ public class DefaultViewportTest {
 		e.write(s.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static List<String> rows(DECEmulator<?> e) {
+	private static List<String> rows(Viewport<?, ?> e) {
 		var d = e.getPage().data();
 		var l = new ArrayList<String>();
 		for (var i = 0; i < d.getLimit(); i++)
@@ -181,5 +181,20 @@ public class DefaultViewportTest {
 		e.setScreenSize(20, 2, false);
 		assertEquals(List.of("L5", "L6"), rows(e));
 		assertEquals(1, e.getLocalYClamped());
+	}
+
+	/* ED 3 drops the scrollback: the cursor keeps its screen row and every row stays readable */
+	@Test
+	void clearingScrollbackKeepsTheCursorRowAndRowsReadable() throws IOException {
+		var wrapped = emulator(3, 4, -1);
+		write(wrapped, "abcdefghijklmnopqrstuvwxyz0123456789\u001b[3J\n");
+		assertEquals(List.of("", "", "", "", ""), rows(wrapped));
+
+		var resized = emulator(12, 10, -1);
+		resized.setScreenSize(21, 6, false);
+		write(resized, "\u001b[10B");
+		resized.setScreenSize(10, 3, false);
+		write(resized, "\u001b[3J\tX");
+		assertEquals(List.of("", "", "X"), rows(resized.viewportCopy()));
 	}
 }

@@ -32,9 +32,9 @@ public final class VariableRowSizeBufferIndex implements ByteBufferDataIndex {
 
 	@Override
 	public int rowLength(int row) {
-		// With offsets 0, 40 and 95, row 1 has length 55. The last row has no successor and
+		// With offsets 0, 40 and 95, row 1 has length 55. The last row in use has no successor and
 		// returns -1.
-		return row == bufferData.getSize() - 1 ? -1 : rowToOffset(row + 1) - rowToOffset(row);
+		return row == bufferData.getLimit() - 1 ? -1 : rowToOffset(row + 1) - rowToOffset(row);
 	}
 
 	@Override
