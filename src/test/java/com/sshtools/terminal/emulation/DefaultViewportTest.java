@@ -197,4 +197,16 @@ public class DefaultViewportTest {
 		write(resized, "\u001b[3J\tX");
 		assertEquals(List.of("", "", "X"), rows(resized.viewportCopy()));
 	}
+
+	/* A scrollback set while the alternate screen is shown is the primary page's */
+	@Test
+	void scrollbackSetOnTheAlternateScreenGoesToThePrimaryPage() throws IOException {
+		var e = emulator(10, 3, 0);
+		write(e, "P\u001b[?1049hA");
+		e.setScrollbackSize(-1);
+		assertEquals("A", rows(e).get(0));
+		write(e, "\u001b[?1049l\r\n\n\n");
+		assertEquals(-1, e.getScrollbackSize());
+		assertEquals("P", rows(e).get(0));
+	}
 }

@@ -237,6 +237,16 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	}
 
 	/**
+	 * Make a page the primary one: shown, or, while the alternate screen is, the page it hides.
+	 */
+	private void setPrimaryPage(DECPage page) {
+		if (modes != null && modes.isAlternateBuffer())
+			modes.setAlternatePage(page);
+		else
+			setPage(page);
+	}
+
+	/**
 	 * 0 removes scrollback, -1 makes it unbounded, and any other value is a fixed line count. In
 	 * every case the current viewport buffer is kept.
 	 */
@@ -253,14 +263,14 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 				// With no scrollback there are no lines above the screen, so the window must start
 				// at 0.
 				page.windowBase(0);
-				setPage(page);
+				setPrimaryPage(page);
 			} else if (scrollbackSize == -1) {
 				/*
 				 * Infinite scrollback size
 				 */
 				var scrollBackBuffer = new ScrollBackBuffer();
 				var splitBuffer = new SplitBuffer(getViewportBuffer(), scrollBackBuffer);
-				setPage(new DECPage(splitBuffer, currentPage));
+				setPrimaryPage(new DECPage(splitBuffer, currentPage));
 			} else {
 				// An existing fixed scrollback is resized in place. Anything else gets a new fixed
 				// buffer.
@@ -278,7 +288,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 					var scrollBackBuffer = new FixedSizeInMemoryBufferData();
 					scrollBackBuffer.setSize(scrollbackSize);
 					var splitBuffer = new SplitBuffer(getViewportBuffer(), scrollBackBuffer);
-					setPage(new DECPage(splitBuffer, currentPage));
+					setPrimaryPage(new DECPage(splitBuffer, currentPage));
 				}
 			}
 

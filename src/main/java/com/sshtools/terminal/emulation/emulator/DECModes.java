@@ -136,6 +136,15 @@ public class DECModes extends DefaultModes {
 		return alternatePage;
 	}
 
+	/**
+	 * Replace the page the alternate screen hides, e.g. by one over a new scrollback.
+	 *
+	 * @param page primary page
+	 */
+	void setAlternatePage(DECPage page) {
+		alternatePage = Optional.of(page);
+	}
+
 	public boolean isApplicationCursorKeys() {
 		return applicationCursorKeys;
 	}
