@@ -146,12 +146,33 @@ public class DefaultViewportTest {
 	}
 
 	@Test
+	void resizeOnTheAlternateScreenStaysOnLeavingIt() throws IOException {
+		for (var scrollback : new int[] { 0, 100 }) {
+			var e = emulator(20, 4, scrollback);
+			write(e, "\u001b[?1049h");
+			e.setScreenSize(40, 10, false);
+			write(e, "\u001b[?1049l\u001b[10;40HZ");
+			assertEquals(40, e.getColumns());
+			assertEquals(10, e.getRows());
+			assertEquals("Z", e.viewport().getPage().data().get(9).asString().substring(39, 40));
+		}
+	}
+
+	@Test
 	void putCharAtCursorWritesTheCursorRowOnceScrolled() throws IOException {
 		var e = emulator(10, 3, 10);
 		lines(e, 6);
 		write(e, "\r");
 		e.putChar('P');
 		assertEquals("P5", rows(e).get(5));
+	}
+
+	@Test
+	void shrinkingScrollbackKeepsTheNewestLines() throws IOException {
+		var e = emulator(10, 3, 100);
+		lines(e, 60);
+		e.setScrollbackSize(5);
+		assertEquals(List.of("L52", "L53", "L54", "L55", "L56", "L57", "L58", "L59"), rows(e));
 	}
 
 	@Test

@@ -287,14 +287,10 @@ public abstract class AbstractBufferData extends BaseBufferData {
 					limit, size));
 			}
 			
-			/* Remove the oldest rows to shift the data to near the top. If
-			 * the whole buffer doesn't fit, then remove the first n rows so the new end
-			 * is the 1st line of the data
-			 */
-			deleteLines(0, Math.min(size, limit - size));
+			/* Remove the oldest rows, so the newest ones are kept from the top. */
+			deleteLines(0, limit - size);
 			
-			// For example, limit 30 shrinking to size 20 deletes the 10 oldest rows. Limit 50
-			// shrinking to 20 deletes 20 rows.
+			// For example, limit 30 shrinking to size 20 deletes the 10 oldest rows.
 			var wasLimit = limit;
 			limit = size;
 			fireBufferDataChange(new ConfigurationChange(ConfigurationType.LIMIT, wasLimit, limit));

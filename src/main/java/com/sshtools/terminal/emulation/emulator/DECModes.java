@@ -445,9 +445,11 @@ public class DECModes extends DefaultModes {
 				terminal.setPage(page);
 			} else {
 				var primary = alternatePage.get();
+				var alternate = terminal.getPage();
 				alternatePage = Optional.empty();
 				this.alternateBuffer = false;
 				terminal.setPage(primary);
+				terminal.setScreenSize(alternate.columns(), alternate.height(), false);
 			}
 			terminal.setFullUpdate();
 			terminal.fireCharacterBufferChanged();
