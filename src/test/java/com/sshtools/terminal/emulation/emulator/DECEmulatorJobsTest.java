@@ -82,6 +82,20 @@ class DECEmulatorJobsTest {
 		assertEquals("busy", row(status, 0));
 	}
 
+	/** DECSASD: the host shows the status line and leaves it; with none set, text stays on the main screen. */
+	@Test
+	void decsasdShowsAndLeavesTheStatusLine() throws Exception {
+		var t = terminal(20, 3);
+		var status = terminal(20, 1);
+		t.setStatusLineDisplay(status.getDisplay());
+		write(t, "main\u001b[1$}status\u001b[0$}back");
+		assertEquals("mainback", row(t, 0));
+		assertEquals("status", row(status, 0));
+		var alone = terminal(20, 3);
+		write(alone, "\u001b[1$}text");
+		assertEquals("text", row(alone, 0));
+	}
+
 	/** J22: the registered types, and the DA reply and key map following the type. */
 	@Test
 	void j22TerminalTypesSwitchDAAndKeymap() throws Exception {
