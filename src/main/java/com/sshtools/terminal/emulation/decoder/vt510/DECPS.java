@@ -23,9 +23,9 @@ public class DECPS extends AbstractDecoder {
 		if (audio == null)
 			throw new UnsupportedOperationException("No audio system configured.");
 
-		// Parameter 0 is volume and parameter 1 is duration. Note parameters start at index 2 and
-		// step by three, all sharing that volume and duration.
-		for (var i = 2; i < state.counter(); i += 3) {
+		// Parameter 0 is volume and parameter 1 is duration. Note parameters start at index 2,
+		// all sharing that volume and duration.
+		for (var i = 2; i < state.counter(); i++) {
 			audio.playNote(new AudioSystem.Note(toVol(state.get(0)), toDuration(state.get(1)), toFreq(state.get(i))));
 		}
 		return DecodeResult.HANDLED;
