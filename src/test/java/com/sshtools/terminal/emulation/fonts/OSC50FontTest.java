@@ -63,4 +63,13 @@ class OSC50FontTest {
 		emu.write("\033]50;#1\007x".getBytes(StandardCharsets.US_ASCII));
 		assertEquals("x", emu.getPage().data().get(0).asString().trim());
 	}
+
+	@Test
+	void osc50QueryReportsNothingWithoutTerminalFont() throws IOException {
+		var emu = new DECEmulator<NullDisplay>();
+		emu.setDisplay(new NullDisplay());
+		emu.write("\033]50;?\007".getBytes(StandardCharsets.US_ASCII));
+		emu.write("x".getBytes(StandardCharsets.US_ASCII));
+		assertEquals("x", emu.getPage().data().get(0).asString().trim());
+	}
 }

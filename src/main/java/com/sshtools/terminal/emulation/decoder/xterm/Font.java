@@ -20,6 +20,9 @@ public class Font extends AbstractOSCPayloadDecoder {
 	@Override
 	protected DecodeResult terminated(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
 		if (isQuery(state)) {
+			// A display may have no terminal font (NullDisplay), so there is nothing to report.
+			if (terminal.getDisplay().getTerminalFont() == null)
+				return DecodeResult.HANDLED;
 			Sequence seq = terminal.reply().esc().ch(']').num(50).sep();
 			seq.str(terminal.getDisplay().getTerminalFont().getName()).st().write();
 		} else {
