@@ -1,6 +1,7 @@
 package com.sshtools.terminal.emulation;
 
 import com.sshtools.terminal.emulation.buffer.BufferData;
+import com.sshtools.terminal.emulation.buffer.SplitBuffer;
 import com.sshtools.terminal.emulation.emulator.PointerShape;
 import com.sshtools.terminal.emulation.placements.DefaultPlacements;
 import com.sshtools.terminal.emulation.placements.Placements;
@@ -201,8 +202,12 @@ public class DefaultPage implements Page {
 	public final void hardReset(Viewport<?, ?> viewport) {
 		/* Reset entire screen */
 		/* Clear the screen and scrollback */
-		data.setSize(height);
-		// The size is set before clearing so that the whole visible height is cleared.
+		if (data instanceof SplitBuffer)
+			((SplitBuffer) data).scrollbackBufferData().setLimit(0);
+		else
+			data.setSize(height);
+		// A scrollback is emptied, keeping its size; any other buffer is sized to the screen. Either
+		// way the whole visible height is cleared next.
 		data.clear(0, height);
 		windowBase = 0;
 		data.setLimit(0);

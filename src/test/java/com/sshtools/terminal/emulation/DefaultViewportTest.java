@@ -128,12 +128,36 @@ public class DefaultViewportTest {
 	}
 
 	@Test
+	void indexAndNextLineDoWhatLineFeedDoes() throws IOException {
+		var e = emulator(10, 3, 100);
+		write(e, "L0\r\nL1\r\nL2\u001bD");
+		assertEquals(List.of("L0", "L1", "L2", ""), rows(e));
+		for (var seq : new String[] { "\u001bD", "\u001bE" }) {
+			var below = emulator(10, 8, 0);
+			write(below, "0\r\n1\r\n2\r\n3\r\n4\r\n5\r\n6\r\n7\u001b[2;5r\u001b[8;1H" + seq);
+			assertEquals(List.of("0", "1", "2", "3", "4", "5", "6", "7"), rows(below));
+		}
+	}
+
+	@Test
 	void characterAndColumnEditsStayInsideLeftRightMargins() throws IOException {
 		var e = emulator(10, 3, 0);
 		write(e, "abcdef\u001b[?69h\u001b[1;5s\u001b[1;2H\u001b['~");
 		assertEquals("acde f", e.getPage().data().get(0).asString().stripTrailing());
 		write(e, "\u001b[1;2H\u001b[2@");
 		assertEquals("a  cdf", e.getPage().data().get(0).asString().stripTrailing());
+	}
+
+	@Test
+	void backAndForwardIndexShiftTheRegionAtItsMargins() throws IOException {
+		var e = emulator(5, 2, 0);
+		var d = e.getPage().data();
+		write(e, "abcdefghij\u001b[1;1H\u001b6");
+		assertEquals(List.of(" abcd", " fghi"), List.of(d.get(0).asString(), d.get(1).asString()));
+		write(e, "\u001b[1;5H\u001b9");
+		assertEquals(List.of("abcd", "fghi"), rows(e));
+		write(e, "\u001b[?69h\u001b[2;4s\u001b[1;2H\u001b6");
+		assertEquals(List.of("a bc", "f gh"), rows(e));
 	}
 
 	@Test
@@ -217,6 +241,21 @@ public class DefaultViewportTest {
 		resized.setScreenSize(10, 3, false);
 		write(resized, "\u001b[3J\tX");
 		assertEquals(List.of("", "", "X"), rows(resized.viewportCopy()));
+	}
+
+	/* RIS clears the screen and scrollback, homes the cursor and resets the margins */
+	@Test
+	void hardResetKeepsTheScrollbackSize() throws IOException {
+		for (var scrollback : new int[] { 100, -1 }) {
+			var e = emulator(10, 3, scrollback);
+			lines(e, 6);
+			write(e, "\u001b[2;3r\u001bc");
+			assertEquals(scrollback, e.getScrollbackSize());
+			for (var row = 0; row < 3; row++)
+				assertEquals("", e.getPage().data().get(e.displayRowToBufferRow(row)).asString().strip());
+			lines(e, 5);
+			assertEquals(List.of("L0", "L1", "L2", "L3", "L4"), rows(e));
+		}
 	}
 
 	/* A scrollback set while the alternate screen is shown is the primary page's */

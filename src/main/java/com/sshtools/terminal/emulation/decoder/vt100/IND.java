@@ -1,6 +1,5 @@
 package com.sshtools.terminal.emulation.decoder.vt100;
 
-import com.sshtools.terminal.emulation.Viewport;
 import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
@@ -16,12 +15,8 @@ public class IND extends Abstract8BitDecoder {
 	@Override
 	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
 
-		if (terminal.getLocalYClamped() != terminal.getPage().getBottomMargin()
-				&& terminal.getLocalYClamped() != terminal.getRows() - 1) {
-			terminal.setLocalY(terminal.getLocalYClamped() + 1);
-		} else {
-			terminal.insertLine(terminal.getLocalYClamped(), 1, Viewport.InsertType.SCROLL_UP);
-		}
+		// What a line feed does at the same row.
+		terminal.newline();
 		return DecodeResult.HANDLED;
 
 	}

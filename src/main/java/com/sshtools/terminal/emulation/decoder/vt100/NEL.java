@@ -1,6 +1,5 @@
 package com.sshtools.terminal.emulation.decoder.vt100;
 
-import com.sshtools.terminal.emulation.Viewport;
 import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
@@ -16,13 +15,9 @@ public class NEL extends Abstract8BitDecoder {
 	@Override
 	protected DecodeResult onFeed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
 
-		if (terminal.getLocalYClamped() != terminal.getPage().getBottomMargin()
-				&& terminal.getLocalYClamped() != terminal.getRows() - 1) {
-			terminal.setLocalY(terminal.getLocalYClamped() + 1);
-		} else {
-			terminal.insertLine(terminal.getLocalYClamped(), 1, Viewport.InsertType.SCROLL_UP);
-		}
 		terminal.cr();
+		// What a line feed does at the same row.
+		terminal.newline();
 		return DecodeResult.HANDLED;
 
 	}

@@ -25,8 +25,9 @@ public class DECBI extends AbstractDecoder {
 			if (colX > imgPage.getLeftMargin()) {
 				terminal.adjustCursorX(-1);
 			} else {
-				terminal.deleteChar(imgPage.getRightMargin() - 1, terminal.getLocalYClamped(), SGRState.none());
-				terminal.insertChar(colX, terminal.getLocalYClamped(), ' ', SGRState.none());
+				// As column insert: the region's columns shift right, the last one is lost.
+				terminal.insertArea(imgPage.getLeftMargin(), imgPage.getTopMargin(), 1,
+						imgPage.getBottomMargin() - imgPage.getTopMargin() + 1, SGRState.none(), true, false, true);
 			}
 		}
 		return DecodeResult.HANDLED;

@@ -21,8 +21,9 @@ public class DECFI extends AbstractDecoder {
 		DECPage imgPage = terminal.getPage();
 		int colX = imgPage.cursorX();
 		if (colX == imgPage.getRightMargin() || colX == terminal.getColumns() - 1) {
-			terminal.deleteChar(imgPage.getLeftMargin(), terminal.getLocalYClamped(), SGRState.none());
-			terminal.insertChar(imgPage.getRightMargin(), terminal.getLocalYClamped(), ' ', SGRState.none());
+			// As column delete: the region's columns shift left, a blank one comes in at the right.
+			terminal.cutArea(imgPage.getLeftMargin(), imgPage.getTopMargin(), 1,
+					imgPage.getBottomMargin() - imgPage.getTopMargin() + 1, SGRState.none(), true, false, true);
 		} else {
 			terminal.setCursorX(colX + 1);
 		}
