@@ -26,6 +26,7 @@ import java.nio.channels.WritableByteChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Optional;
 
@@ -131,6 +132,20 @@ class ImagesTest {
 		assertEquals(0, p.row());
 		assertEquals(0, p.x());
 		assertEquals(1, term.getPage().cursorY());
+	}
+
+	@Test
+	void sixelWithoutRasterSizedFromItsData() throws IOException {
+		// The width counts repeats but not colour commands, and the last band counts in the height.
+		feed("\033Pq#1;2;100;0;0#2;2;0;100;0#3;2;0;0;100#1~#2~#3~-#3~#2~#1~\033\\\033Pq#1;2;100;0;0#1!3~-~\033\\");
+		var rgb = new String[] { "ff0000ff", "00ff00ff", "0000ffff" };
+		var a = display.images.getImage(placements().get(0).imageId());
+		var b = display.images.getImage(placements().get(1).imageId());
+		assertEquals(List.of(3, 12, 3, 12), List.of(a.w(), a.h(), b.w(), b.h()));
+		for (var i = 0; i < 36; i++) {
+			assertEquals(rgb[i < 18 ? i % 3 : 2 - i % 3], HexFormat.of().formatHex(a.data(), i * 4, i * 4 + 4));
+			assertEquals(i < 18 || i % 3 == 0, HexFormat.of().formatHex(b.data(), i * 4, i * 4 + 4).equals(rgb[0]));
+		}
 	}
 
 	@Test

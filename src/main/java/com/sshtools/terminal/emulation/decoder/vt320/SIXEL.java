@@ -171,24 +171,24 @@ public class SIXEL extends AbstractDecoder {
 						if (imageWidth == 0) {
 							// Image 'width' is still unknown
 							if(col == 0) {
-								/* If we are at the start of a new row we have to find the next linebreak
-								 * to guess the width of the current row.
-								 * If we can't find one, we just take our max default size of 1024.
-								 * 
-								 * NOTE: This will fail if the actual picture row has more sixels than
-								 * the position of the next line break will tell us.
+								/* If we are at the start of a new row we count the columns from this sixel
+								 * up to the next linebreak (or the end of the data) to get the width of the
+								 * current row. A repeat counts its columns, colour commands are skipped.
 								 */
-								rowwidth = -1;
-								var from = payload.position();
-								var limit = payload.limit();
-								for(int la = from; la < limit; la++) {
-									if(payload.get(la) == '-') {
-										rowwidth = la - from;
-										break;
+								rowwidth = doRepeat;
+								var count = 0;
+								var last = 0;
+								for(int la = payload.position(); la < payload.limit() && payload.get(la) != '-'; la++) {
+									var c = payload.get(la);
+									if(c == '!' || c == '#')
+										last = c;
+									else if(c >= '0' && c <= '9' && last == '!')
+										count = count * 10 + c - '0';
+									else if(c >= 0x3f) {
+										rowwidth += Math.max(1, count);
+										count = 0;
 									}
 								}
-								if(rowwidth == -1)
-									rowwidth = MAX_DEFAULT_ROW_LENGTH;
 							}
 							
 							if(imageBuffer == null) {
@@ -218,6 +218,7 @@ public class SIXEL extends AbstractDecoder {
 								}
 								col++;
 							}
+							imageHeight = maxY + 6;
 						} else { 
 							/* Image 'width' is already known. Should be a regular sixel image. */
 							for (var it = 0; it < doRepeat; it++) {
@@ -261,7 +262,7 @@ public class SIXEL extends AbstractDecoder {
 			 * from the collected sixel rows.
 			 */
 			if (imageWidth == 0) {
-				var inflatedImageBuffer = allocateImage(maxX, maxY);
+				var inflatedImageBuffer = allocateImage(maxX, imageHeight);
 				int it = 0;
 				int off = 0;
 				/* The start positions of the sixel rows were stored in the list when
@@ -277,7 +278,7 @@ public class SIXEL extends AbstractDecoder {
 					else {
 						for(int iy = 0; iy < 6; iy++) {
 							var frow = maxX * it * 4;
-							inflatedImageBuffer.put(frow, imageBuffer, off, maxX * 4);
+							inflatedImageBuffer.put(frow, imageBuffer, off, Math.min(maxX * 4, len / 6));
 							it++;
 							off += len / 6;
 						}
@@ -290,7 +291,6 @@ public class SIXEL extends AbstractDecoder {
 				while (off > 0);
 				
 				imageWidth = maxX;
-				imageHeight = maxY;
 				imageBuffer = inflatedImageBuffer;				
 			}
 			
