@@ -128,21 +128,7 @@ public class DecoderEventsTest {
 		assertEquals(1, notes.size());
 		assertEquals(0.25f, notes.get(0).seconds());
 		assertEquals(523.25f, notes.get(0).hz());
-	}
-
-	@Test
-	void soundPlaysEveryNote() throws IOException {
-		var notes = new ArrayList<AudioSystem.Note>();
-		emu.setDisplay(new NullDisplay() {
-			@Override
-			public AudioSystem getAudio() {
-				return new AudioSystem() {
-					public void playNote(Note note) {
-						notes.add(note);
-					}
-				};
-			}
-		});
+		notes.clear();
 		w(C + "3;4;1;5;8,~");
 		assertEquals(List.of(new AudioSystem.Note(3 / 7f, 4 / 32f, 523.25f), new AudioSystem.Note(3 / 7f, 4 / 32f, 659.25f),
 				new AudioSystem.Note(3 / 7f, 4 / 32f, 783.99f)), notes);
