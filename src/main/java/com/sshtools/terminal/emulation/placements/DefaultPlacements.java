@@ -49,7 +49,7 @@ public class DefaultPlacements implements Placements {
 						if (p.hasKey())
 							placementRow.put(p.key(), i);
 					}
-					rowPlacements.put(i, placements.stream().map(p -> p.translate(-row)).toList());
+					rowPlacements.put(i, new ArrayList<>(placements.stream().map(p -> p.translate(-row)).toList()));
 				}
 			}
 		}
@@ -223,19 +223,22 @@ public class DefaultPlacements implements Placements {
 	@Override
 	public void deleteLastPlacement(long imageId) {
 		if(LOG.isTraceEnabled())
-			LOG.trace("Deleting last placements with imageId {}", imageId);
-		var oit = rowPlacements.values().iterator();
-		while (oit.hasNext()) {
-			var l = oit.next();
-			var was = l.remove(l.size() -1);
+			LOG.trace("Deleting last placement with imageId {}", imageId);
+		// The last is the image's last placement in the highest-numbered row that has one.
+		Placement was = null;
+		for (var l : rowPlacements.values()) {
+			for (var p : l) {
+				if (p.imageId() == imageId && (was == null || p.row() >= was.row()))
+					was = p;
+			}
+		}
+		if (was != null) {
+			deletePlacement(was);
 			if (was.hasKey()) {
 				placementRow.remove(was.key());
 			}
 			if(LOG.isTraceEnabled())
 				LOG.trace("Found placement {} to delete", was);
-			if (l.isEmpty()) {
-				oit.remove();
-			}
 		}
 	}
 
@@ -281,13 +284,13 @@ public class DefaultPlacements implements Placements {
 		for (var r : rowPlacements.values()) {
 			if (r.isEmpty())
 				continue;
-			// Only the first placement of each row is tested for intersection, standing in for the
-			// whole row. The z range is inclusive.
-			Placement f = r.iterator().next();
-			for (Integer i : rows) {
-				if (f.intersects(viewport, i, 1)) {
-					s.addAll(r.stream().filter(p -> p.z() >= minZ && p.z() <= maxZ).toList());
-					break;
+			// Each placement of the row is tested, as their heights differ. The z range is inclusive.
+			for (var f : r) {
+				for (Integer i : rows) {
+					if (f.intersects(viewport, i, 1, minZ, maxZ)) {
+						s.add(f);
+						break;
+					}
 				}
 			}
 		}
@@ -304,9 +307,9 @@ public class DefaultPlacements implements Placements {
 				continue;
 			Placement f = r.iterator().next();
 			if (f.row() >= end) {
-				break;
-			} else if (f.intersects(viewport, row, len))
-				s.addAll(r.stream().filter(p -> p.z() >= minZ && p.z() <= maxZ).toList());
+				continue;
+			} else
+				s.addAll(r.stream().filter(p -> p.intersects(viewport, row, len, minZ, maxZ)).toList());
 		}
 		Collections.sort(s, Placement::sort);
 		return s;

@@ -169,6 +169,10 @@ class ImagesTest {
 		feed("\033_Ga=d,d=I,i=1\033\\");
 		assertFalse(display.images.hasImage(1));
 		assertTrue(placements().isEmpty());
+
+		// d=n deletes the image's last placement alone.
+		feed("\033_Ga=p,i=2\033\\\r\n\033_Ga=p,i=3\033\\\r\n\033_Ga=p,i=2\033\\\033_Ga=d,d=n,i=2\033\\");
+		assertEquals(List.of(2L, 3L), placements().stream().map(Placement::imageId).toList());
 	}
 
 	@Test

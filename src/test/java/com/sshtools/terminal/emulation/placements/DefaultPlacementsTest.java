@@ -2,12 +2,14 @@ package com.sshtools.terminal.emulation.placements;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sshtools.terminal.emulation.Viewport;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +57,25 @@ class DefaultPlacementsTest {
 		add(4, 5);
 		placements.deletePlacements(-1, 5, -1);
 		assertEquals(List.of(100L), rows(0, 10));
+	}
+
+	@Test
+	void intersectsVisitsEveryPlacementOfEveryRow() {
+		add(1, 16);
+		add(2, 1);
+		placements.addPlacement(new Placement.Builder(PlacementType.IMAGE).withRef(3)
+				.withTypes(Placement.SizeType.CELLS, Placement.SizeType.CELLS).withBounds(1, 1, 1, 3).build());
+		// Row 16 comes first in the map; a taller placement stands behind row 1's first.
+		assertEquals(List.of(2L, 3L), placements.intersects(term, 0, 2, 0, 0).stream().map(Placement::imageId).toList());
+		assertEquals(List.of(3L), placements.intersects(term, 2, 1, 0, 0).stream().map(Placement::imageId).toList());
+		assertEquals(List.of(3L), placements.intersects(term, Set.of(3), 0, 0).stream().map(Placement::imageId).toList());
+	}
+
+	@Test
+	void copiedRowsCanBeEdited() {
+		add(1, 5);
+		var copy = new DefaultPlacements(placements, 5, 2, term);
+		copy.deletePlacements(-1, 0, -1);
+		assertTrue(copy.isEmpty());
 	}
 }
