@@ -176,6 +176,18 @@ class ImagesTest {
 	}
 
 	@Test
+	void limitsTrimOnlyWhatExceedsThem() throws IOException {
+		display.images.setMaxImages(2);
+		display.images.setMaxMemory(10);
+		feed("\033_Ga=t,f=24,s=1,v=1,i=1;AAAA\033\\\033_Ga=t,f=24,s=1,v=1,i=2;AAAA\033\\");
+		display.images.setMaxImages(2);
+		display.images.setMaxMemory(6);
+		assertEquals(2, display.images.usedImages());
+		display.images.setMaxMemory(5);
+		assertEquals(List.of(false, true), List.of(display.images.hasImage(1), display.images.hasImage(2)));
+	}
+
+	@Test
 	void kittyImageAtScreenBottomStaysWithItsText() throws IOException {
 		for (var scrollback : new int[] { 0, 100 }) {
 			setUp();
