@@ -169,6 +169,22 @@ class ImagesTest {
 		feed("\033_Ga=d,d=I,i=1\033\\");
 		assertFalse(display.images.hasImage(1));
 		assertTrue(placements().isEmpty());
+
+		// d=n deletes the image's last placement alone.
+		feed("\033_Ga=p,i=2\033\\\r\n\033_Ga=p,i=3\033\\\r\n\033_Ga=p,i=2\033\\\033_Ga=d,d=n,i=2\033\\");
+		assertEquals(List.of(2L, 3L), placements().stream().map(Placement::imageId).toList());
+	}
+
+	@Test
+	void limitsTrimOnlyWhatExceedsThem() throws IOException {
+		display.images.setMaxImages(2);
+		display.images.setMaxMemory(10);
+		feed("\033_Ga=t,f=24,s=1,v=1,i=1;AAAA\033\\\033_Ga=t,f=24,s=1,v=1,i=2;AAAA\033\\");
+		display.images.setMaxImages(2);
+		display.images.setMaxMemory(6);
+		assertEquals(2, display.images.usedImages());
+		display.images.setMaxMemory(5);
+		assertEquals(List.of(false, true), List.of(display.images.hasImage(1), display.images.hasImage(2)));
 	}
 
 	@Test
