@@ -137,7 +137,9 @@ class ImagesTest {
 	@Test
 	void sixelWithoutRasterSizedFromItsData() throws IOException {
 		// The width counts repeats but not colour commands, and the last band counts in the height.
-		feed("\033Pq#1;2;100;0;0#2;2;0;100;0#3;2;0;0;100#1~#2~#3~-#3~#2~#1~\033\\\033Pq#1;2;100;0;0#1!3~-~\033\\");
+		// Raster attributes with no size leave the image sized from its data.
+		var b2 = "#1;2;100;0;0#1!3~-~\033\\";
+		feed("\033Pq#1;2;100;0;0#2;2;0;100;0#3;2;0;0;100#1~#2~#3~-#3~#2~#1~\033\\\033Pq" + b2 + "\033Pq\"1;1" + b2);
 		var rgb = new String[] { "ff0000ff", "00ff00ff", "0000ffff" };
 		var a = display.images.getImage(placements().get(0).imageId());
 		var b = display.images.getImage(placements().get(1).imageId());
@@ -146,6 +148,7 @@ class ImagesTest {
 			assertEquals(rgb[i < 18 ? i % 3 : 2 - i % 3], HexFormat.of().formatHex(a.data(), i * 4, i * 4 + 4));
 			assertEquals(i < 18 || i % 3 == 0, HexFormat.of().formatHex(b.data(), i * 4, i * 4 + 4).equals(rgb[0]));
 		}
+		assertArrayEquals(b.data(), display.images.getImage(placements().get(2).imageId()).data());
 	}
 
 	@Test

@@ -92,11 +92,11 @@ public class SIXEL extends AbstractDecoder {
 						parseState = ParseState.NORMAL;
 						// Get x,y scaling factor
 						aspect = new Dim(Math.max(1, ds.get(0, 1)), Math.max(1, ds.get(1, 1)));
-						// Get image size if present (Optional)
-						imageWidth = Math.max(1, ds.get(2, 1));
-						imageHeight = Math.max(1, ds.get(3, 1));
+						// Get image size if present (Optional), else the size comes from the data
+						imageHeight = Math.max(0, ds.get(3, 0));
+						imageWidth = imageHeight == 0 ? 0 : Math.max(0, ds.get(2, 0));
 						
-						/* Allocate an image buffer sized from the raster information. */
+						/* Allocate an image buffer sized from the raster information (empty, growing with the data, without a size). */
 						imageBuffer = allocateImage(imageWidth, imageHeight);
 						if (useCurrentBg) {
 							while (imageBuffer.hasRemaining()) {
