@@ -324,7 +324,7 @@ public class SIXEL extends AbstractDecoder {
 					terminal.setCursorX(0);
 				terminal.checkForWrap();
 			}
-		} catch (Exception ioe) {
+		} catch (Exception | OutOfMemoryError ioe) {
 			LOG.error("Failed to add image.", ioe);
 		}
 
