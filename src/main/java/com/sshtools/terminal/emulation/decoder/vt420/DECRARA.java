@@ -22,6 +22,9 @@ public class DECRARA extends AbstractDecoder {
 		int leftColX = state.get(1, 1) - 1;
 		int bottomRowY = state.get(2, terminal.getRows());
 		int rightColX = state.get(3, terminal.getColumns());
+		// The attributes to reverse follow the four coordinates.
+		for (int i = 0; i < 4; i++)
+			state.removeVariable(0);
 		LineData line = null;
 		IntBuffer attr = null;
 		if (!terminal.getModes().isSelectRectangularArea()) {
