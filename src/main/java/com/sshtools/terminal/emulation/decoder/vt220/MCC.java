@@ -69,10 +69,6 @@ public class MCC extends AbstractDecoder {
 			for (int i = 0; i < terminal.getRows(); i++) {
 				printer.println(bufferStorage.get(terminal.displayRowToBufferRow(i)).asString());
 			}
-			// A form feed follows only a full-screen print, and only when the mode asks for one.
-			if (terminal.getModes().isPrintFormFeed()) {
-				printer.formFeed();
-			}
 			break;
 		default:
 			// Any region other than FULL prints between the margins, both inclusive. For example,
@@ -81,6 +77,10 @@ public class MCC extends AbstractDecoder {
 				printer.println(bufferStorage.get(terminal.displayRowToBufferRow(i)).asString());
 			}
 			break;
+		}
+		// A form feed follows either print when the mode asks for one.
+		if (terminal.getModes().isPrintFormFeed()) {
+			printer.formFeed();
 		}
 	}
 
