@@ -69,6 +69,15 @@ public class DecoderJobsTest {
 	}
 
 	@Test
+	void erasesTakeTheCursorCell() throws IOException {
+		w("ab" + C + "1;80HX" + C + "1;80H" + C + "J" + C + "1;1H" + C + "1K");
+		assertEquals(" b", row(0));
+		w(C + "2;1Hef" + C + "2;1H" + C + "1J");
+		assertEquals("", row(0));
+		assertEquals(" f", row(1));
+	}
+
+	@Test
 	void modes() throws IOException {
 		w("abc" + C + "1;1H" + C + "4hX");
 		assertEquals("Xabc", row(0));
@@ -103,6 +112,9 @@ public class DecoderJobsTest {
 		// 38;2 takes the next three parameters, so the 4 after them is underline
 		assertEquals(SGRState.BOLD | SGRState.UNDERLINE, cell.attributes() & (SGRState.BOLD | SGRState.UNDERLINE));
 		assertEquals(0x010203, cell.rgbForeground() & 0xffffff);
+		// DECRARA reverses only the attributes after its four coordinates
+		w(C + "2;1;2;4;7$t");
+		assertEquals(SGRState.INVERT, emu.getPage().data().get(1).getAttributes().get(0));
 		w(E + "]4;1;rgb:12/34/56\007" + E + "]4;1;?\007" + E + "]10;?\007");
 		assertEquals("rgb:12/34/56", emu.getColors().getPaletteColor(Size.PAL256, 1));
 		// XTPUSHCOLORS, a change, XTPOPCOLORS
