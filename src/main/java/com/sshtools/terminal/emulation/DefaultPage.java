@@ -120,7 +120,7 @@ public class DefaultPage implements Page {
 		height = current.height();
 		// The same placements instance is shared, not copied, so changes show on both pages.
 		placements = current.placements;
-		data.setWidth(data.getWidth());
+		data.setWidth(current.columns());
 		// The cursor keeps its screen row, which is its row in the new buffer, kept inside the page
 		// height.
 		cursorY = Math.min(height - 1, current.cursorY() - Math.max(0, current.data().getLimit() - height));
