@@ -170,6 +170,9 @@ public class SGRState {
 			case 27: // Inverse off
 				clear(INVERT);
 				break;
+			case 8: // Conceal
+				set(CONCEAL);
+				break;
 			case 28: // Conceal off
 				clear(CONCEAL);
 				break;
@@ -383,6 +386,7 @@ public class SGRState {
 		this.attributes = saved.attributes;
 		this.rgbForeground = saved.rgbForeground;
 		this.rgbBackground = saved.rgbBackground;
+		this.rgbUnderline = saved.rgbUnderline;
 		this.charsets = saved.charsets;
 		this.gl = saved.gl;
 		this.gr = saved.gr;
@@ -545,7 +549,7 @@ public class SGRState {
 	}
 
 	/**
-	 * Needs at least three parameters, otherwise the index goes below zero and throws.
+	 * Needs three parameters after i, otherwise the index goes past the end and throws.
 	 */
 	private static int decodeDirectColor(int[] state, int i) {
 		var r = state[i + 1];

@@ -103,6 +103,10 @@ public class DecoderJobsTest {
 		// 38;2 takes the next three parameters, so the 4 after them is underline
 		assertEquals(SGRState.BOLD | SGRState.UNDERLINE, cell.attributes() & (SGRState.BOLD | SGRState.UNDERLINE));
 		assertEquals(0x010203, cell.rgbForeground() & 0xffffff);
+		// 8 conceals, and the parameters after it still apply
+		w(C + "8;9m");
+		assertEquals(SGRState.CONCEAL | SGRState.STRIKTHROUGH,
+				emu.getAttributes().attributes() & (SGRState.CONCEAL | SGRState.STRIKTHROUGH));
 		w(E + "]4;1;rgb:12/34/56\007" + E + "]4;1;?\007" + E + "]10;?\007");
 		assertEquals("rgb:12/34/56", emu.getColors().getPaletteColor(Size.PAL256, 1));
 		// XTPUSHCOLORS, a change, XTPOPCOLORS
