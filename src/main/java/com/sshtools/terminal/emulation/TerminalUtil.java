@@ -48,7 +48,9 @@ public class TerminalUtil {
              */
             
             if (previousCharWidth != thisCharWidth) {
-            	charactersToPrint += thisCharWidth;
+            	// A character that starts the run is drawn alone.
+            	if (charactersToPrint == 0)
+            		charactersToPrint += thisCharWidth;
             	break;
             }
             previousCharWidth = thisCharWidth;

@@ -48,6 +48,7 @@ public class TerminalUtil {
 			int cursorY, int minCharValue, AtomicInteger codepoints, AtomicInteger columns) {
 
 		var lastCharWidth = 0;
+		var lastCp = 0;
 		var lastWasCursor = false;
 		while (bufferColumn < attrs.limit()) {
 			// bufferColumn is a code point index here, mapped to a char index by walking chars
@@ -59,8 +60,8 @@ public class TerminalUtil {
 			if (columns.get() > 0 && (thisCharWidth != lastCharWidth || (attrs.get(bufferColumn) != currAttr)
 					|| (foregrounds.get(bufferColumn) != currDirectFG)
 					|| (backgrounds.get(bufferColumn) != currDirectBG) || underlines.get(bufferColumn) != currDirectUL
-					|| (isCursor != lastWasCursor) || ((thisCp < minCharValue) && (thisCp >= minCharValue))
-					|| ((thisCp >= minCharValue) && (thisCp < minCharValue)) || (inSelectionLine
+					|| (isCursor != lastWasCursor) || ((thisCp < minCharValue) && (lastCp >= minCharValue))
+					|| ((thisCp >= minCharValue) && (lastCp < minCharValue)) || (inSelectionLine
 							&& (inSelectionRange && bufferColumn >= selectEndColumn
 									|| (!inSelectionRange && bufferColumn >= selectStartColumn
 											&& bufferColumn < selectEndColumn)))
@@ -72,6 +73,7 @@ public class TerminalUtil {
 			// A width-2 character adds 2 to columns and bufferColumn but 1 to codepoints.
 			bufferColumn += thisCharWidth;
 			lastCharWidth = thisCharWidth;
+			lastCp = thisCp;
 			lastWasCursor = isCursor;
 		}
 	}
