@@ -353,6 +353,8 @@ public class Colors {
 			saved.cursorFG = cursorFG;
 			saved.mouseBG = mouseBG;
 			saved.mouseFG = mouseFG;
+			saved.fg = fg;
+			saved.bg = bg;
 			saved.palettes.clear();
 			palettes.forEach((size, palette) -> saved.palettes.put(size, palette.clone()));
 			saved.bold = bold;
@@ -372,6 +374,8 @@ public class Colors {
 		cursorFG = saved.cursorFG;
 		mouseBG = saved.mouseBG;
 		mouseFG = saved.mouseFG;
+		fg = saved.fg;
+		bg = saved.bg;
 		palettes.clear();
 		palettes.putAll(saved.palettes);
 		bold = saved.bold;
