@@ -1004,9 +1004,9 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 	@Override
 	public void setCharacterSet(String charsetName) {
-		// An empty name means no charset. No decoder is set, and output() falls back to the
-		// platform default.
-		charsetName = "".equals(charsetName) ? null : charsetName;
+		// An empty name means the platform default, which output() also falls back to with no
+		// charset.
+		charsetName = "".equals(charsetName) ? Charset.defaultCharset().name() : charsetName;
 		Charset charset = null;
 		if (charsetName != null) {
 			try {

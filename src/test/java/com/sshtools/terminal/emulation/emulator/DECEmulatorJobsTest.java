@@ -45,6 +45,10 @@ class DECEmulatorJobsTest {
 		assertEquals("12345", row(t, 1));
 		assertEquals("6\u00e9", row(t, 2));
 		assertEquals(2, t.getLocalYClamped());
+		// An empty charset name takes the platform default
+		t.setCharacterSet("");
+		write(t, "x");
+		assertEquals("6\u00e9x", row(t, 2));
 	}
 
 	/** J17: raw and printable-only recording, stopped and started again. */
@@ -143,5 +147,6 @@ class DECEmulatorJobsTest {
 		t.getModes().setNationalCharacterSet(true);
 		write(t, "#\u00e9");
 		assertEquals("\u00a3\u00e9", row(t, 0));
+		assertEquals('\u00c7', t.mapCp850Unicode((byte) 0x80));
 	}
 }
