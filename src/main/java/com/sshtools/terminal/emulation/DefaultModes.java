@@ -170,7 +170,7 @@ public class DefaultModes implements Modes {
 	 * cursor stays visible for a full 750 ms after the interruption.
 	 */
 	@Override
-	public void interruptBlink() {
+	public synchronized void interruptBlink() {
 		if (cursorTask != null) {
 			// false lets a toggle that is already running finish rather than interrupting it.
 			cursorTask.cancel(false);
@@ -185,7 +185,7 @@ public class DefaultModes implements Modes {
 	 * Starts a task only when none exists, so repeated calls never stack timers. Stopping always
 	 * leaves the cursor visible.
 	 */
-	private void checkCursorBlink() {
+	private synchronized void checkCursorBlink() {
 		if (cursorBlink && cursorTask == null) {
 			cursorOn = true;
 			viewport.update(viewport.bufferRowToDisplayRow(viewport.getPage().cursorY()));

@@ -169,8 +169,8 @@ public final class SoftFontWriter {
 		}
 		var mh = matrixHeight;
 		if (mh == null) {
-			// Ordinals 1 to 3 (ILLEGAL, FIVE_BY_TEN, SIX_BY_TEN) take the default height.
-			if (ms.ordinal() > 0 & ms.ordinal() < 4) {
+			// Ordinals 1 to 4 (ILLEGAL and the three ten-row sizes) take the default height.
+			if (ms.ordinal() > 0 & ms.ordinal() < 5) {
 				mh = MatrixHeight.DEFAULT;
 			} else {
 				// Height 12 maps to DEFAULT. Other heights below 13 are used directly as a
