@@ -201,7 +201,7 @@ public abstract class AbstractURIFinder implements TerminalBufferListener {
 	protected abstract void showLinkCursor();
 
 	private boolean isUriChar(char c) {
-		return Character.isDigit(c) || Character.isLetter(c) || "<>#%\";/?:~@&=+$,.-".indexOf(c) != -1;
+		return Character.isDigit(c) || Character.isLetter(c) || "#%;/?:~@&=+$,.-".indexOf(c) != -1;
 	}
 
 	private void foundUri(int srow, int scol, int erow, int ecol, java.net.URI uri) {

@@ -2,6 +2,10 @@ package com.sshtools.terminal.emulation;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * Feeds bytes to the emulation, OR-ing attrMask into the current attributes for just this write.
@@ -14,6 +18,11 @@ public class TerminalOutputStream extends OutputStream {
 	 * -1 leaves attributes untouched.
 	 */
 	private final int attrMask;
+
+	/**
+	 * Bytes written one at a time that do not yet make a whole character.
+	 */
+	private final ByteBuffer pending = ByteBuffer.allocate(16);
 
 	public TerminalOutputStream(TerminalEmulation terminalEmulation) {
 		this(terminalEmulation, -1);
@@ -36,12 +45,19 @@ public class TerminalOutputStream extends OutputStream {
 				terminalEmulation.setAttributes(oattr | attrMask);
 			}
 			
-			// With no charset, raw bytes pass through; otherwise they are decoded first.
+			// With no charset, raw bytes pass through; otherwise they are decoded first, and the
+			// bytes of an incomplete character wait for the rest.
 			if(terminalEmulation.getCharsetName() == null) {
 				terminalEmulation.putBytes(buf, 0, 1);
 			}
 			else {
-				terminalEmulation.putString(new String(buf, 0, 1, terminalEmulation.getCharsetName()));
+				pending.put(buf[0]).flip();
+				var chars = CharBuffer.allocate(pending.remaining() * 2);
+				Charset.forName(terminalEmulation.getCharsetName()).newDecoder()
+						.onMalformedInput(CodingErrorAction.REPLACE)
+						.onUnmappableCharacter(CodingErrorAction.REPLACE).decode(pending, chars, false);
+				pending.compact();
+				terminalEmulation.putString(chars.flip().toString());
 			}
 			
 			if(attrMask != -1) {

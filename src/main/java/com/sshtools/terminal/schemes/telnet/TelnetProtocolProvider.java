@@ -410,7 +410,7 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 		@Override
 		public int read() throws IOException {
 			int r;
-			while ((r = super.read()) == -14)
+			while ((r = super.read()) == 242)
 				;
 			return r;
 		}
