@@ -115,6 +115,10 @@ public class DecoderJobsTest {
 		// DECRARA reverses only the attributes after its four coordinates
 		w(C + "2;1;2;4;7$t");
 		assertEquals(SGRState.INVERT, emu.getPage().data().get(1).getAttributes().get(0));
+		// 8 conceals, and the parameters after it still apply
+		w(C + "8;9m");
+		assertEquals(SGRState.CONCEAL | SGRState.STRIKTHROUGH,
+				emu.getAttributes().attributes() & (SGRState.CONCEAL | SGRState.STRIKTHROUGH));
 		w(E + "]4;1;rgb:12/34/56\007" + E + "]4;1;?\007" + E + "]10;?\007");
 		assertEquals("rgb:12/34/56", emu.getColors().getPaletteColor(Size.PAL256, 1));
 		// XTPUSHCOLORS, a change, XTPOPCOLORS
