@@ -72,12 +72,13 @@ public abstract class AbstractByteBufferData extends AbstractBufferData {
 		var width = getWidth();
 		// Column positions are turned into char offsets by code point. For example, width 10, col
 		// 2, len 3 moves text from column 5 to column 2 and blanks columns 7 to 9.
-		var colEndOffset = Character.offsetByCodePoints(chars, 0, width - len);
+		var srcOffset = Character.offsetByCodePoints(chars, off, len);
 		var rowEndOffset = Character.offsetByCodePoints(chars, 0, width);
 
-		var charscount = rowEndOffset - off;
+		var charscount = rowEndOffset - srcOffset;
+		var colEndOffset = off + charscount;
 
-		chars.put(off, chars, off + len, charscount);
+		chars.put(off, chars, srcOffset, charscount);
 		chars.put(colEndOffset, getBlankLine(), 0, rowEndOffset - colEndOffset);
 
 		if (affectAttributes) {

@@ -143,26 +143,23 @@ public abstract class ByteBufferRow implements LineData {
 		/* First we must find where the characters should be stored. */
 		final int startOffset = Character.offsetByCodePoints(buf, 0, col);
 
-		// Number of chars to copy, bounded by the remaining input and the requested length.
-		final int incomingLen = Math.min(characters.remaining(),
-				len * CHARS_PER_CODEPOINT);
+		// Number of code points in the incoming characters, at most the requested length. As a
+		// char sequence the buffer is indexed from its position.
+		final int incomingCodepoints = Math.min(len, Character.codePointCount(characters,
+				0, characters.length()));
 
-		// Number of code points in the incoming characters.
-		final int incomingCodepoints = Character.codePointCount(characters,
-				characters.position(), characters.limit());
+		// Number of chars to copy, bounded by the remaining input and the requested length.
+		final int incomingLen = Character.offsetByCodePoints(characters, 0, incomingCodepoints);
 
 		/* Find where the new content ends in the existing row. */
 		final int endOffset = Character.offsetByCodePoints(buf, startOffset,
 				incomingCodepoints);
 
-		final int endCp = Character.codePointAt(buf, endOffset);
-		final int endLen = Character.charCount(endCp);
-		final int endPos = endOffset + endLen - 1;
-
-		// Shift to the right.
-		final int shiftAmount = endLen - 1;
-		if (shiftAmount > 0) {
-			buf.put(endPos + shiftAmount - 1, buf, endOffset, 40);
+		// The cells after the new content move by the chars it takes more (or less) than the
+		// cells it replaces, as far as the view's limit.
+		final int shiftAmount = startOffset + incomingLen - endOffset;
+		if (shiftAmount != 0) {
+			buf.put(endOffset + shiftAmount, buf, endOffset, buf.limit() - endOffset - Math.max(shiftAmount, 0));
 		}
 
 		buf.put(startOffset, characters, characters.position(), incomingLen);
@@ -183,17 +180,17 @@ public abstract class ByteBufferRow implements LineData {
 		final int newLen = Character.charCount(cp);
 
 		// The change in chars the cell needs: +1 when a BMP char is replaced by a surrogate pair,
-		// -1 the other way round.
+		// -1 the other way round. The rest of the char view, up to its limit, moves by that.
 		final int diff = newLen - thisLen;
 		if(diff < 0) {
-			chars.put(thisOffset + diff + thisLen, chars, thisOffset + thisLen, getBufferData().getWidth() * 2);
+			chars.put(thisOffset + diff + thisLen, chars, thisOffset + thisLen, chars.limit() - thisOffset - thisLen);
 		}
 		else if(diff > 0) {
-			chars.put(thisOffset + diff + thisLen, chars, thisOffset + thisLen, getBufferData().getWidth() * 2);
+			chars.put(thisOffset + diff + thisLen, chars, thisOffset + thisLen, chars.limit() - thisOffset - thisLen - diff);
 		}
 		chars.position(thisOffset);
 		chars.put(Character.toChars(cp));
-		chars.flip();
+		chars.rewind();
 
 		final IntBuffer attrs = getAttributes();
 		attrs.clear();

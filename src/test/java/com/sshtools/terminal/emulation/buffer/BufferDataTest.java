@@ -84,13 +84,25 @@ public class BufferDataTest {
 	}
 
 	@Test
-	void supplementaryCodePointReplacesOnlyItsCell() {
-		var data = fixed(2);
+	void supplementaryCodePointsKeepTheirCells() {
+		// Rows allocated at the width, so a move past the row's chars fails.
+		var data = new FixedSizeInMemoryBufferData();
+		data.setMaximumWidth(6);
+		data.setWidth(6);
+		data.setSize(2);
 		write(data, 0, "abcdef");
 		data.get(0).set(2, 0x1F600, 0, 0, 0, 0);
 		assertEquals("ab\uD83D\uDE00def", data.get(0).asString());
+		var text = CharBuffer.wrap("-XYZW");
+		text.position(1);
+		data.get(0).setCharacters(0, text);
+		assertEquals("XYZWef", data.get(0).asString());
 		write(data, 1, "\uD83D\uDE02\uD83D\uDE02cdef");
-		data.get(1).set(2, 'X', 0, 0, 0, 0);
-		assertEquals("\uD83D\uDE02\uD83D\uDE02Xdef", data.get(1).asString());
+		var line = data.get(1);
+		line.set(2, 'X', 0, 0, 0, 0);
+		assertEquals("\uD83D\uDE02\uD83D\uDE02Xdef", line.asString());
+		line.set(1, 'Y', 0, 0, 0, 0);
+		data.deleteCharacters(1, 0, 1);
+		assertEquals("YXdef ", data.get(1).asString());
 	}
 }
