@@ -184,8 +184,10 @@ public abstract class AbstractBufferData extends BaseBufferData {
 		// and clears rows 7 to 9.
 		copy(row + len, row, end - row - len, start, end);
 		clear(end - len, len, 0, getWidth(), affectsAttributes, start, end, attributes);
-		// The row count in use shrinks by len even when the deletion is inside a region.
-		limit -= len;
+		// The row count in use shrinks by len only when the region runs to the last row in use;
+		// inside a scroll region every row stays in use.
+		if (end >= limit)
+			setLimit(limit - len);
 	}
 
 	@Override
@@ -287,13 +289,12 @@ public abstract class AbstractBufferData extends BaseBufferData {
 					limit, size));
 			}
 			
-			/* Remove the oldest rows, so the newest ones are kept from the top. */
+			/* Remove the oldest rows, so the newest ones are kept from the top. That takes the
+			 * limit down to the size, and reports it.
+			 */
 			deleteLines(0, limit - size);
 			
 			// For example, limit 30 shrinking to size 20 deletes the 10 oldest rows.
-			var wasLimit = limit;
-			limit = size;
-			fireBufferDataChange(new ConfigurationChange(ConfigurationType.LIMIT, wasLimit, limit));
 		}
 		
 		// The size is stored before resizeBuffer, and the LIMIT event, if any, fires before the

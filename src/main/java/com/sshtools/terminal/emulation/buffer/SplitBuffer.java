@@ -99,7 +99,7 @@ public class SplitBuffer implements BufferData {
 			Optional<SGRState> initAttr) {
 		var vprow = viewportRow(row);
 		if(vprow >= 0) {
-			viewportBuffer.deleteLines(vprow, len);
+			viewportBuffer.deleteLines(vprow, len, affectsAttributes, viewportRow(start), viewportRow(end), initAttr);
 		} else {
 			// Above the viewport, only deletes that start at row 0 go to the scrollback.
 			if(row == 0) {
@@ -244,7 +244,7 @@ public class SplitBuffer implements BufferData {
 
 	@Override
 	public void removeConfigurationListener(ConfigurationListener listener) {
-		var proxy = listeners.get(listener);
+		var proxy = listeners.remove(listener);
 		if(proxy != null) {
 			viewportBuffer.removeConfigurationListener(proxy);
 			scrollbackBuffer.removeConfigurationListener(proxy);

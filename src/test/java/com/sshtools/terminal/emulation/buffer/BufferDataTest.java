@@ -3,6 +3,9 @@ package com.sshtools.terminal.emulation.buffer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.CharBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +84,24 @@ public class BufferDataTest {
 		data.setWidth(9);
 		assertEquals("a        ", data.get(0).asString());
 		assertEquals("         ", data.get(1).asString());
+	}
+
+	@Test
+	void deletingLinesInsideARegionLeavesTheRowsOutsideIt() {
+		var data = fixed(5);
+		for (var i = 0; i < 5; i++)
+			write(data, i, "r" + i);
+		data.deleteLines(1, 1, 1, 3);
+		assertEquals("r0,r2,,r3,r4,", read(data, 0, 5));
+		var changes = new ArrayList<BufferData.ConfigurationChange>();
+		data.addConfigurationListener((d, c) -> changes.addAll(List.of(c)));
+		data.setSize(3);
+		assertEquals(5, changes.get(0).getWas());
+		var split = new SplitBuffer(fixed(5), fixed(10));
+		for (var i = 0; i < 7; i++)
+			write(split, i, "r" + i);
+		split.deleteLines(3, 1, true, 3, 5, Optional.empty());
+		assertEquals("r0,r1,r2,r4,,r5,r6,", read(split, 0, 7));
 	}
 
 	@Test
