@@ -349,10 +349,11 @@ public abstract class AbstractByteBufferData extends AbstractBufferData {
 	}
 
 	/**
-	 * Checks only the first and last row of the range. A len of zero still checks row and row-1,
-	 * so it throws at row 0.
+	 * Checks only the first and last row of the range. A len of zero reads no row, so it passes.
 	 */
 	protected void checkRows(int row, int l) {
+		if (l == 0)
+			return;
 		checkRow(row);
 		checkRow(row + l - 1);
 	}
