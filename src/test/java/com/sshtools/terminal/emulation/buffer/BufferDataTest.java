@@ -3,6 +3,9 @@ package com.sshtools.terminal.emulation.buffer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.CharBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -84,13 +87,43 @@ public class BufferDataTest {
 	}
 
 	@Test
-	void supplementaryCodePointReplacesOnlyItsCell() {
-		var data = fixed(2);
+	void deletingLinesInsideARegionLeavesTheRowsOutsideIt() {
+		var data = fixed(5);
+		for (var i = 0; i < 5; i++)
+			write(data, i, "r" + i);
+		data.deleteLines(1, 1, 1, 3);
+		assertEquals("r0,r2,,r3,r4,", read(data, 0, 5));
+		var changes = new ArrayList<BufferData.ConfigurationChange>();
+		data.addConfigurationListener((d, c) -> changes.addAll(List.of(c)));
+		data.setSize(3);
+		assertEquals(5, changes.get(0).getWas());
+		var split = new SplitBuffer(fixed(5), fixed(10));
+		for (var i = 0; i < 7; i++)
+			write(split, i, "r" + i);
+		split.deleteLines(3, 1, true, 3, 5, Optional.empty());
+		assertEquals("r0,r1,r2,r4,,r5,r6,", read(split, 0, 7));
+	}
+
+	@Test
+	void supplementaryCodePointsKeepTheirCells() {
+		// Rows allocated at the width, so a move past the row's chars fails.
+		var data = new FixedSizeInMemoryBufferData();
+		data.setMaximumWidth(6);
+		data.setWidth(6);
+		data.setSize(2);
 		write(data, 0, "abcdef");
 		data.get(0).set(2, 0x1F600, 0, 0, 0, 0);
 		assertEquals("ab\uD83D\uDE00def", data.get(0).asString());
+		var text = CharBuffer.wrap("-XYZW");
+		text.position(1);
+		data.get(0).setCharacters(0, text);
+		assertEquals("XYZWef", data.get(0).asString());
 		write(data, 1, "\uD83D\uDE02\uD83D\uDE02cdef");
-		data.get(1).set(2, 'X', 0, 0, 0, 0);
-		assertEquals("\uD83D\uDE02\uD83D\uDE02Xdef", data.get(1).asString());
+		var line = data.get(1);
+		line.set(2, 'X', 0, 0, 0, 0);
+		assertEquals("\uD83D\uDE02\uD83D\uDE02Xdef", line.asString());
+		line.set(1, 'Y', 0, 0, 0, 0);
+		data.deleteCharacters(1, 0, 1);
+		assertEquals("YXdef ", data.get(1).asString());
 	}
 }
