@@ -123,8 +123,9 @@ public class DefaultDecoderState implements DecoderState {
 			state(TState.ESC);
 			return true;
 		default:
-			// Capacity doubles as bytes arrive (1, 2, 4, 8 ...) up to MAX_PAYLOAD_SIZE.
-			if (payload.position() + 1 > payload.capacity()) {
+			// Capacity doubles as bytes arrive (1, 2, 4, 8 ...) up to MAX_PAYLOAD_SIZE. Bytes past
+			// that are dropped.
+			if (payload.position() + 1 > payload.capacity() && payload.capacity() < MAX_PAYLOAD_SIZE) {
 				// Grow payload buffer up to a limit when larger sizes are needed
 				var max = Math.min(MAX_PAYLOAD_SIZE, payload.capacity() * 2);
 				var newPayload = Buffers.allocateDefault(max);
@@ -145,6 +146,8 @@ public class DefaultDecoderState implements DecoderState {
 					LOG.trace("Payload started");
 				}
 			}
+			if (!payload.hasRemaining())
+				return false;
 			payload.put(b);
 			synchronized (this) {
 				// With a 4096 block size this fires at 4096, 8192 and so on. payloadReady fires it

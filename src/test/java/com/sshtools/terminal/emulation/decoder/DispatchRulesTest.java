@@ -39,6 +39,10 @@ public class DispatchRulesTest {
 		// A stray ST leaves nothing behind for the next string
 		w(E + "]2;c\007");
 		assertEquals("c", emu.getWindowTitle());
+		// A string is cut at the 5 MiB cap
+		w(E + "]2;" + "a".repeat(5 << 20 | 1) + "\007F");
+		assertEquals(5 << 20, emu.getWindowTitle().length());
+		assertEquals("ABCDEF", row(0));
 	}
 
 	@Test
