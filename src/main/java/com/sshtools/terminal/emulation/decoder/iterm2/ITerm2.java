@@ -70,14 +70,11 @@ public class ITerm2 extends AbstractITerm2OSCDecoder {
 
                             /*
                              * Base64 requires 4 bytes for 3, so we cannot decode directly to our system
-                             * default byte buffer as the data may not all be available. We could 'mark' the
-                             * buffer here, and if an IllegalArgumentException is thrown catch it and reset
-                             * it. But this is apparently no good way of knowing whether there will be
-                             * enough characters to decode until we actually try and decode. It would be
-                             * more efficient to decode 4 base64 characters at a time, but we are trying to
-                             * decode bytes in a stream.
+                             * default byte buffer as the data may not all be available. Until the string
+                             * ends only whole groups of 4 characters are decoded, and any rest is kept for
+                             * the next call.
                              * 
-                             * So for now, save the position and restore it.
+                             * If the characters do not decode, save the position and restore it.
                              */
                             ByteBuffer payload = progressState.payload();
                             // The write limit and position are saved so they can be restored if
@@ -85,6 +82,8 @@ public class ITerm2 extends AbstractITerm2OSCDecoder {
                             final int lim = payload.limit();
                             final int pos = payload.position();
                             payload.flip();
+                            if (!progressState.terminated())
+                                payload.limit(pos - pos % 4);
                             final int sz = payload.remaining();
                             try {
                                 try {
@@ -97,9 +96,11 @@ public class ITerm2 extends AbstractITerm2OSCDecoder {
                                     // 8 characters count as 6 bytes.
                                     mgr.transferProgress(transfer, decoded.limit());
                                     chan.write(decoded);
-                                    // The buffer is cleared after a successful write so those
-                                    // characters are not decoded and written a second time.
-                                    payload.clear();
+                                    // The decoded characters are dropped after a successful write
+                                    // so they are not decoded and written a second time, and the
+                                    // rest of a group moves to the front.
+                                    payload.limit(pos);
+                                    payload.compact();
                                 } catch (IllegalArgumentException iae) {
                                     if (LOG.isTraceEnabled()) {
                                         LOG.trace("Awaiting next character to complete base64 encoded byte");
