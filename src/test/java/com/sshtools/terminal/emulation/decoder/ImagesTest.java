@@ -161,6 +161,9 @@ class ImagesTest {
 		assertEquals("", feed("\033_Ga=t,f=24,s=2,v=1,i=2,m=1;AAAA\033\\"));
 		assertEquals("\033_Gi=2;OK\033\\", feed("\033_Gm=0;AAAA\033\\"));
 		assertEquals(6, display.images.getImageData(2).width() * 3);
+		// A continuation chunk may carry q along with m
+		feed("\033_Ga=t,f=24,s=3,v=1,i=4,m=1;AAAA\033\\\033_Gm=1,q=1;////\033\\\033_Gm=0;AAAA\033\\");
+		assertEquals("000000ffffff000000", HexFormat.of().formatHex(display.images.getImage(4).data()));
 
 		assertEquals("", feed("\033_Ga=t,f=24,s=1,v=1,i=3,q=1;AAAA\033\\"));
 		assertTrue(feed("\033_Ga=p,i=99\033\\").startsWith("\033_Gi=99;ENOENT"));

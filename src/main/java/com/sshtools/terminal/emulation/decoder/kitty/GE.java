@@ -197,7 +197,8 @@ public class GE extends AbstractAPCDecoder {
 			}
 
 			if (chunk.equals("1")) {
-				if (controlData.size() > 1) {
+				// Continuation chunks carry only m and, optionally, q
+				if (controlData.size() > (controlData.containsKey("q") ? 2 : 1)) {
 					state.sessionState().put(KEY_CHUNKED_PAYLOAD, new ChunkedPayload(decodedPayload, controlData));
 					state.state(TState.DATA_NO_RESET);
 					return DecodeResult.HANDLED_STATE_CHANGE;
@@ -206,7 +207,7 @@ public class GE extends AbstractAPCDecoder {
 					state.state(TState.DATA_NO_RESET);
 					return DecodeResult.HANDLED_STATE_CHANGE;
 				}
-			} else if (chunk.equals("0")) {
+			} else if (chunk.equals("0") && state.sessionState().containsKey(KEY_CHUNKED_PAYLOAD)) {
 				((ChunkedPayload) state.sessionState().get(KEY_CHUNKED_PAYLOAD)).addChunk(decodedPayload);
 				var chunkedPayload = (ChunkedPayload) state.sessionState().get(KEY_CHUNKED_PAYLOAD);
 				var chunkedControlData = chunkedPayload.controlData;
@@ -533,15 +534,13 @@ public class GE extends AbstractAPCDecoder {
 				if (payloadOffset > 0)
 					in.position(payloadOffset);
 				inf.setInput(inbuf);
-				while (true) {
+				while (!inf.finished() && inflated.hasRemaining()) {
 					var read = in.read(inbuf);
-					if (read == -1)
-						break;
 					inbuf.flip();
 					var dec = inf.inflate(inflated);
-					if (dec > 0) {
-						inbuf.flip();
-					} else
+					// Input the inflater has not used yet is kept for the next round
+					inbuf.compact();
+					if (dec == 0 && read < 1)
 						break;
 				}
 			} finally {
