@@ -513,7 +513,7 @@ public class Colors {
 	 * out become 0. Hex components are taken as-is, not scaled by their number of digits. Any
 	 * other prefix throws UnsupportedOperationException.
 	 */
-	static VDUColor parseXColor(String col) {
+	public static VDUColor parseXColor(String col) {
 		var parts = col.split(":");
 		if(parts.length > 0 && parts[0].equalsIgnoreCase("rgb") ) {
 			int r = 0, g = 0, b = 0;

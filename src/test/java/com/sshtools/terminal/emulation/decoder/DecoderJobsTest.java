@@ -110,6 +110,8 @@ public class DecoderJobsTest {
 		assertEquals("rgb:12/34/56", emu.getColors().getPaletteColor(Size.PAL256, 1));
 		assertEquals(E + "]4;1;rgb:12/34/56" + E + "\\" + E + "]10;" + emu.getColors().getFGColor() + E + "\\",
 				replies.toString());
+		w(E + "]10;rgb:ff/00/00\007" + E + "]11;rgb:00/00/ff\007");
+		assertEquals("rgb:ff/00/00 rgb:00/00/ff", emu.getColors().getFGColor() + " " + emu.getColors().getBGColor());
 	}
 
 	@Test
@@ -155,5 +157,19 @@ public class DecoderJobsTest {
 		});
 		w(C + "8;10;40t" + C + "4;300;600t");
 		assertEquals("resizeText[40, 10]resize[600, 300]", calls.toString());
+	}
+
+	@Test
+	void titleAndIconStacks() throws IOException {
+		emu.setDisplay(new NullDisplay() {
+			@Override
+			public WindowManager getWindowManager() {
+				return (WindowManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { WindowManager.class }, (p, m, a) -> m.getName().startsWith("get") ? m.getName() : null);
+			}
+		});
+		// 1 is the icon, 2 the title
+		w(C + "22;1t" + C + "22;2t" + C + "22;2t" + C + "23;1t");
+		assertEquals("[][getWindowTitle, getWindowTitle]", emu.getIcons() + "" + emu.getTitles());
 	}
 }

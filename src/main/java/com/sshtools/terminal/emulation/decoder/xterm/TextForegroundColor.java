@@ -1,12 +1,11 @@
 package com.sshtools.terminal.emulation.decoder.xterm;
 
-import com.sshtools.terminal.emulation.Colors.Size;
+import com.sshtools.terminal.emulation.Colors;
 import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.Decoder.Key;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.decoder.vt100.AbstractOSCPayloadDecoder;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
-import com.sshtools.terminal.emulation.util.StringUtil;
 
 public class TextForegroundColor extends AbstractOSCPayloadDecoder {
 	public TextForegroundColor() {
@@ -18,10 +17,7 @@ public class TextForegroundColor extends AbstractOSCPayloadDecoder {
 		if (isQuery(state)) {
 			terminal.reply().esc().ch(']').num(10).sep().str(terminal.getColors().getFGColor()).st().write();
 		} else {
-			int idx = StringUtil.safeParseInt(state.payloadString());
-			if (idx >= 0 && idx < terminal.getColors().getPalette(Size.PAL256).length) {
-				terminal.getColors().setFG(terminal.getColors().getPalette(Size.PAL256)[idx]);
-			}
+			terminal.getColors().setFG(Colors.parseXColor(state.payloadString()));
 		}
 		return DecodeResult.HANDLED;
 	}

@@ -151,10 +151,10 @@ public class WindowManipulation extends AbstractDecoder {
 							screen.getTitles().add(handler.getWindowTitle());
 							break;
 						case 1:
-							screen.getTitles().add(handler.getWindowTitle());
+							screen.getIcons().add(handler.getWindowIcon());
 							break;
 						case 2:
-							screen.getIcons().add(handler.getWindowIcon());
+							screen.getTitles().add(handler.getWindowTitle());
 							break;
 						}
 						// Each stack is capped at 50 entries by dropping the entry at index 0.
@@ -173,12 +173,12 @@ public class WindowManipulation extends AbstractDecoder {
 								screen.setWindowTitle(screen.getTitles().pop());
 							break;
 						case 1:
-							if (!screen.getTitles().isEmpty())
-								screen.setWindowTitle(screen.getTitles().pop());
-							break;
-						case 2:
 							if (!screen.getIcons().isEmpty())
 								handler.setWindowIcon(screen.getIcons().pop());
+							break;
+						case 2:
+							if (!screen.getTitles().isEmpty())
+								screen.setWindowTitle(screen.getTitles().pop());
 							break;
 						}
 						break;
