@@ -8,6 +8,8 @@ import com.sshtools.terminal.emulation.decoder.vt100.AbstractOSCPayloadDecoder;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.PointerShape;
 
+import java.util.Locale;
+
 /**
  * Decodes the kitty pointer shapes OSC 22 sequence, which lets applications
  * set, push, pop, reset and query the shape of the mouse pointer. Kitty
@@ -62,14 +64,14 @@ public class CursorShapes extends AbstractOSCPayloadDecoder {
 
 	String toKittyPointerName(PointerShape shape) {
 		// Inverse of fromKittyPointerName, so NOT_ALLOWED is reported as "not-allowed".
-		return shape.name().toLowerCase().replace('_', '-');
+		return shape.name().toLowerCase(Locale.ROOT).replace('_', '-');
 	}
 	
 	PointerShape fromKittyPointerName(String name) {
 		try {
 			// Kitty names are lowercase with hyphens, so "not-allowed" becomes "NOT_ALLOWED". Any
 			// name valueOf rejects falls back to DEFAULT.
-			return PointerShape.valueOf(name.toUpperCase().replace('-', '_'));
+			return PointerShape.valueOf(name.toUpperCase(Locale.ROOT).replace('-', '_'));
 		}
 		catch(Exception e) {
 			return PointerShape.DEFAULT;

@@ -124,11 +124,11 @@ public class XTRESTORE extends AbstractDecoder {
 			case 1049:
 				// The current page data and the alternate-buffer flag are captured before the
 				// restore, because the restore may switch pages. The alternate buffer that was
-				// active is then deleted.
+				// active is then deleted if the restore left it.
 				var was = screen.getPage().data();
 				var wasAlt = modes.isAlternateBuffer();
 				modes.restoreAlternateBuffer();
-				if (wasAlt)
+				if (wasAlt && !modes.isAlternateBuffer())
 					was.delete();
 				// Runs after the buffer restore, so the saved state comes from whichever page is
 				// now current.
