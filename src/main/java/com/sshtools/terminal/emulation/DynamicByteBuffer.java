@@ -93,7 +93,14 @@ public class DynamicByteBuffer {
 		return buffer.position();
 	}
 
+	/**
+	 * Sets the position, growing like a write when it lies past the limit.
+	 * 
+	 * @param position new position
+	 * @return this for chaining
+	 */
 	public DynamicByteBuffer position(int position) {
+		ensureLimit(position);
 		buffer.position(position);
 		return this;
 	}

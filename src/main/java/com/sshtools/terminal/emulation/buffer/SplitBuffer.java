@@ -38,7 +38,9 @@ public class SplitBuffer implements BufferData {
 	@Override
 	public void addConfigurationListener(ConfigurationListener listener) {
 		// The proxy reports this split buffer as the source. It is kept in the map so removal can
-		// pass the same instance to both buffers.
+		// pass the same instance to both buffers; a listener already added is not added again.
+		if (listeners.containsKey(listener))
+			return;
 		ConfigurationListener proxyListener = (data, changes) -> listener.configurationChanged(this, changes);
 		viewportBuffer.addConfigurationListener(proxyListener);
 		scrollbackBuffer.addConfigurationListener(proxyListener);

@@ -149,6 +149,21 @@ class ImagesTest {
 			assertEquals(i < 18 || i % 3 == 0, HexFormat.of().formatHex(b.data(), i * 4, i * 4 + 4).equals(rgb[0]));
 		}
 		assertArrayEquals(b.data(), display.images.getImage(placements().get(2).imageId()).data());
+
+		// Unset pixels, an overprint pass after '$' and an empty band keep the image and its rows.
+		feed("\033Pq\"1;1#1@~\033\\\033Pq#1~?~\033\\\033Pq#2;2;0;100;0#1~~~$#2??~\033\\\033Pq#1~~--#2~~\033\\");
+		var sizes = new ArrayList<List<Integer>>();
+		var pixels = new ArrayList<String>();
+		for (var p : placements().subList(3, 7)) {
+			var img = display.images.getImage(p.imageId());
+			sizes.add(List.of(img.w(), img.h()));
+			var px = new StringBuilder();
+			for (var i = 0; i < img.w() * img.h(); i++)
+				px.append(img.data()[i * 4 + 3] == 0 ? "." : img.data()[i * 4] != 0 ? "R" : "G");
+			pixels.add(px.toString());
+		}
+		assertEquals(List.of(List.of(2, 6), List.of(3, 6), List.of(3, 6), List.of(2, 18)), sizes);
+		assertEquals(List.of("RR" + ".R".repeat(5), "R.R".repeat(6), "RRG".repeat(6), "RR".repeat(6) + "..".repeat(6) + "GG".repeat(6)), pixels);
 	}
 
 	@Test

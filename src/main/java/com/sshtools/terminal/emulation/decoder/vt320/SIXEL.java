@@ -42,8 +42,8 @@ public class SIXEL extends AbstractDecoder {
 		super(TState.DCS, 113);
 	}
 
-	static DynamicByteBuffer allocateImage(int w, int h) {
-		if (w < 0 || h < 0)
+	static DynamicByteBuffer allocateImage(int w, int h, long maxBytes) {
+		if (w < 0 || h < 0 || (long) w * h * 4 > maxBytes)
 			throw new IllegalArgumentException("Invalid image size " + w + " x " + h);
 		return new DynamicByteBuffer(Buffers.allocateDefault(Math.multiplyExact(Math.multiplyExact(h, w), 4)));
 	}
@@ -97,7 +97,7 @@ public class SIXEL extends AbstractDecoder {
 						imageWidth = imageHeight == 0 ? 0 : Math.max(0, ds.get(2, 0));
 						
 						/* Allocate an image buffer sized from the raster information (empty, growing with the data, without a size). */
-						imageBuffer = allocateImage(imageWidth, imageHeight);
+						imageBuffer = allocateImage(imageWidth, imageHeight, display.getImageSupport().maxMemory());
 						if (useCurrentBg) {
 							while (imageBuffer.hasRemaining()) {
 								imageBuffer.put(bgColor);
@@ -146,7 +146,7 @@ public class SIXEL extends AbstractDecoder {
 					} else if (ch == '-') {
 						col = 0;
 						maxY += 6;
-						rowBuffersIndexes.add(Integer.valueOf(imageBuffer.position()));
+						rowBuffersIndexes.add(Integer.valueOf(imageBuffer == null ? 0 : imageBuffer.position()));
 						continue;
 					} else if (ch == '!') {
 						parseState = ParseState.REPEAT;
@@ -170,27 +170,6 @@ public class SIXEL extends AbstractDecoder {
 						
 						if (imageWidth == 0) {
 							// Image 'width' is still unknown
-							if(col == 0) {
-								/* If we are at the start of a new row we count the columns from this sixel
-								 * up to the next linebreak (or the end of the data) to get the width of the
-								 * current row. A repeat counts its columns, colour commands are skipped.
-								 */
-								rowwidth = doRepeat;
-								var count = 0;
-								var last = 0;
-								for(int la = payload.position(); la < payload.limit() && payload.get(la) != '-'; la++) {
-									var c = payload.get(la);
-									if(c == '!' || c == '#')
-										last = c;
-									else if(c >= '0' && c <= '9' && last == '!')
-										count = count * 10 + c - '0';
-									else if(c >= 0x3f) {
-										rowwidth += Math.max(1, count);
-										count = 0;
-									}
-								}
-							}
-							
 							if(imageBuffer == null) {
 								// No raster information, so allocate a buffer based on the payload size.
 								imageBuffer = new DynamicByteBuffer(Buffers.allocateDefault(payloadSize / 6 * 4));
@@ -199,6 +178,33 @@ public class SIXEL extends AbstractDecoder {
 							/* Get the beginning of the current sixel row */
 							var base = rowBuffersIndexes.isEmpty() ? 0 : rowBuffersIndexes
 									.get(rowBuffersIndexes.size() - 1);
+							if(col == 0 && imageBuffer.position() == base) {
+								/* If we are at the start of a new row we count the columns from this sixel
+								 * up to the next linebreak (or the end of the data) to get the width of the
+								 * current row, the widest of its '$' passes. A repeat counts its columns,
+								 * colour commands are skipped.
+								 */
+								rowwidth = 0;
+								var width = doRepeat;
+								var count = 0;
+								var last = 0;
+								for(int la = payload.position(); la < payload.limit() && payload.get(la) != '-'; la++) {
+									var c = payload.get(la);
+									if(c == '!' || c == '#')
+										last = c;
+									else if(c == '$') {
+										rowwidth = Math.max(rowwidth, width);
+										width = 0;
+									}
+									else if(c >= '0' && c <= '9' && last == '!')
+										count = count * 10 + c - '0';
+									else if(c >= 0x3f) {
+										width += Math.max(1, count);
+										count = 0;
+									}
+								}
+								rowwidth = Math.max(rowwidth, width);
+							}
 							for (var it = 0; it < doRepeat; it++) {
 								/* A sixel row needs to write 6 pixel values in it */
 								for (var off = 0; off < 6; off++) {
@@ -262,7 +268,7 @@ public class SIXEL extends AbstractDecoder {
 			 * from the collected sixel rows.
 			 */
 			if (imageWidth == 0) {
-				var inflatedImageBuffer = allocateImage(maxX, imageHeight);
+				var inflatedImageBuffer = allocateImage(maxX, imageHeight, display.getImageSupport().maxMemory());
 				int it = 0;
 				int off = 0;
 				/* The start positions of the sixel rows were stored in the list when
@@ -272,8 +278,8 @@ public class SIXEL extends AbstractDecoder {
 				do {
 					var len = (rowBuffersIndexes.isEmpty() ? imageBuffer.limit() : rowBuffersIndexes.get(0)) - off;
 					if(len == 0) {
-						// Row with no pixels, stop
-						off = 0;
+						// Row with no pixels, it keeps its place
+						it += 6;
 					}
 					else {
 						for(int iy = 0; iy < 6; iy++) {
@@ -282,13 +288,13 @@ public class SIXEL extends AbstractDecoder {
 							it++;
 							off += len / 6;
 						}
-						/* Jump to the start position of the next row, as the length
-						 * of each picture line may differ.
-						 */
-						off = rowBuffersIndexes.isEmpty() ? 0 : rowBuffersIndexes.remove(0);
 					}
+					/* Jump to the start position of the next row, as the length
+					 * of each picture line may differ.
+					 */
+					off = rowBuffersIndexes.isEmpty() ? -1 : rowBuffersIndexes.remove(0);
 				}
-				while (off > 0);
+				while (off >= 0);
 				
 				imageWidth = maxX;
 				imageBuffer = inflatedImageBuffer;				
