@@ -40,7 +40,7 @@ public class DefaultViewportTest {
 			write(e, (i == 0 ? "" : "\r\n") + "L" + i);
 	}
 
-	/* J14: scrollback through the emulator */
+	/* Scrollback through the emulator */
 	@Test
 	void scrollbackKeepsOldLinesUpToTheBound() throws IOException {
 		var none = emulator(10, 3, 0);
@@ -64,7 +64,7 @@ public class DefaultViewportTest {
 		assertEquals(2, unbounded.getLocalYClamped());
 	}
 
-	/* J15: resize */
+	/* Resize */
 	@Test
 	void resizeReflowsWithScrollbackAndTellsListeners() throws IOException {
 		var e = emulator(20, 4, 100);
@@ -98,7 +98,7 @@ public class DefaultViewportTest {
 		assertEquals(2, fixed.getLocalYClamped());
 	}
 
-	/* J16: selection and views */
+	/* Selection and views */
 	@Test
 	void selectionTextAndReadOnlyViews() throws IOException {
 		var e = emulator(20, 3, 10);

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-class DECEmulatorJobsTest {
+class DECEmulatorTest {
 
 	private static DECEmulator<NullDisplay> terminal(int cols, int rows) {
 		var t = new DECEmulator<NullDisplay>(TerminalTypes.getInstance().getDefault(), cols, rows);
@@ -30,9 +30,9 @@ class DECEmulatorJobsTest {
 		t.write(s.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** J1: text, wrap at the width, scroll at the bottom, UTF-8 split over two writes. */
+	/** Text, wrap at the width, scroll at the bottom, UTF-8 split over two writes. */
 	@Test
-	void j1TextWrapsScrollsAndDecodesSplitUtf8() throws Exception {
+	void textWrapsScrollsAndDecodesSplitUtf8() throws Exception {
 		var t = terminal(5, 3);
 		write(t, "ab\r\ncd");
 		assertEquals("ab", row(t, 0));
@@ -51,9 +51,9 @@ class DECEmulatorJobsTest {
 		assertEquals("6\u00e9x", row(t, 2));
 	}
 
-	/** J17: raw and printable-only recording, stopped and started again. */
+	/** Raw and printable-only recording, stopped and started again. */
 	@Test
-	void j17RecordingRawThenPrintableOnlyAfterRestart() throws Exception {
+	void recordingRawThenPrintableOnlyAfterRestart() throws Exception {
 		var t = terminal(20, 3);
 		var raw = new ByteArrayOutputStream();
 		t.startRecording(raw);
@@ -70,9 +70,9 @@ class DECEmulatorJobsTest {
 		assertEquals("xy\nz", text.toString(StandardCharsets.UTF_8));
 	}
 
-	/** J20: bytes go to the status line emulator while it is active, then to the main one. */
+	/** Bytes go to the status line emulator while it is active, then to the main one. */
 	@Test
-	void j20StatusLineTakesBytesWhileActive() throws Exception {
+	void statusLineTakesBytesWhileActive() throws Exception {
 		var t = terminal(20, 3);
 		var status = terminal(20, 1);
 		t.setStatusLineDisplay(status.getDisplay());
@@ -100,9 +100,9 @@ class DECEmulatorJobsTest {
 		assertEquals("text", row(alone, 0));
 	}
 
-	/** J22: the registered types, and the DA reply and key map following the type. */
+	/** The registered types, and the DA reply and key map following the type. */
 	@Test
-	void j22TerminalTypesSwitchDAAndKeymap() throws Exception {
+	void terminalTypesSwitchDAAndKeymap() throws Exception {
 		var types = TerminalTypes.getInstance().getTypes();
 		assertTrue(types.containsAll(java.util.List.of("vt100", "vt220", "vt320", "vt420", "vt510", "xterm-256color")));
 		assertEquals("xterm-256color", TerminalTypes.getInstance().getDefault().getId());

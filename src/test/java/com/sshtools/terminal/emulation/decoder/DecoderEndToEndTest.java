@@ -19,9 +19,9 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Host bytes through a whole emulator, one test a job.
+ * Host bytes through a whole emulator.
  */
-public class DecoderJobsTest {
+public class DecoderEndToEndTest {
 
 	static final String E = "\033", C = "\033[";
 
