@@ -444,14 +444,14 @@ public abstract class DefaultViewport<D extends VDUDisplay<?>, PAGE extends Page
 	 * there is one. With left and right margins only the columns between them move.
 	 */
 	@Override
-	public void insertLine(int l, int n, InsertType scrollDown, Optional<SGRState> attr) {
+	public void insertLine(int l, int n, InsertType type, Optional<SGRState> attr) {
 		if (n < 1)
 			return;
 		synchronized (getBufferLock()) {
 			var page = getPage();
 			var tm = page.getTopMargin();
 			var bm = page.getBottomMargin();
-			switch (scrollDown) {
+			switch (type) {
 			case NEWLINE:
 				scrollUp(n, attr);
 				break;

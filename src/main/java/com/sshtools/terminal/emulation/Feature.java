@@ -65,8 +65,8 @@ public interface Feature {
 		/**
 		 * Matches on name(), and the first registered match wins.
 		 */
-		public Optional<Feature> get(String k) {
-			return features.stream().filter(f -> f.name().equals(k)).findFirst();
+		public Optional<Feature> get(String name) {
+			return features.stream().filter(f -> f.name().equals(name)).findFirst();
 		}
 	}
 }

@@ -58,8 +58,8 @@ public class NullDisplay implements VDUDisplay<Viewport<NullDisplay,?>> {
 	}
 
 	@Override
-	public void init(Viewport<NullDisplay,?> buffer) {
-		this.buffer = buffer;
+	public void init(Viewport<NullDisplay,?> viewport) {
+		this.buffer = viewport;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class NullDisplay implements VDUDisplay<Viewport<NullDisplay,?>> {
 	}
 
 	@Override
-	public int getColumnForX(int y) {
+	public int getColumnForX(int x) {
 		return 0;
 	}
 

@@ -130,7 +130,7 @@ public interface Page {
 		throw new UnsupportedOperationException();
 	}
 
-	default void setVerticalMargin(int left, int right) {
+	default void setVerticalMargin(int top, int bottom) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -14,7 +14,7 @@ public interface View extends Closeable {
 
 	int getPixelHeight();
 
-	void setScreenSize(int columns, int rows, boolean isLocal);
+	void setScreenSize(int columns, int rows, boolean remote);
 
 	void hardReset();
 

@@ -163,7 +163,7 @@ public interface Viewport<D extends VDUDisplay<?>, PAGE extends Page> extends Vi
 		}
 
 		@Override
-		default void insertLine(int l, int n, Viewport.InsertType scrollDown, Optional<SGRState> attr) {
+		default void insertLine(int l, int n, Viewport.InsertType type, Optional<SGRState> attr) {
 			throw new UnsupportedOperationException();
 		}
 
@@ -237,35 +237,35 @@ public interface Viewport<D extends VDUDisplay<?>, PAGE extends Page> extends Vi
 			throw new UnsupportedOperationException();
 		}
 
-		default void addCloseListener(CloseListener resize) {
+		default void addCloseListener(CloseListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
-		default void removeCloseListener(CloseListener resize) {
+		default void removeCloseListener(CloseListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
-		default void addResizeListener(ResizeListener resize) {
+		default void addResizeListener(ResizeListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
-		default void removeResizeListener(ResizeListener resize) {
+		default void removeResizeListener(ResizeListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
-		default void addTitleChangeListener(TitleChangeListener resize) {
+		default void addTitleChangeListener(TitleChangeListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
-		default void removeTitleChangeListener(TitleChangeListener resize) {
+		default void removeTitleChangeListener(TitleChangeListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
-		default void addIconChangeListener(IconChangeListener resize) {
+		default void addIconChangeListener(IconChangeListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
-		default void removeIconChangeListener(IconChangeListener resize) {
+		default void removeIconChangeListener(IconChangeListener listener) {
 			throw new UnsupportedOperationException();
 		}
 
@@ -727,21 +727,21 @@ public interface Viewport<D extends VDUDisplay<?>, PAGE extends Page> extends Vi
 		return getPage().data().getWidth();
 	}
 
-	void insertLine(int l, int n, InsertType scrollDown, Optional<SGRState> attr);
+	void insertLine(int l, int n, InsertType type, Optional<SGRState> attr);
 
 	/**
 	 * These overloads default to one line, SCROLL_UP and no fill attributes.
 	 */
-	default void insertLine(int l, int n, InsertType scrollDown) {
-		insertLine(l, n, scrollDown, Optional.empty());
+	default void insertLine(int l, int n, InsertType type) {
+		insertLine(l, n, type, Optional.empty());
 	}
 
 	default void insertLine(int l) {
 		insertLine(l, 1, InsertType.SCROLL_UP);
 	}
 
-	default void insertLine(int l, InsertType scrollDown) {
-		insertLine(l, 1, scrollDown);
+	default void insertLine(int l, InsertType type) {
+		insertLine(l, 1, type);
 	}
 
 	default void insertLine(int l, int n) {

@@ -205,9 +205,9 @@ public abstract class AbstractByteBufferData extends AbstractBufferData {
 		return rows;
 	}
 
-	private int rowToOffset(int dest) {
+	private int rowToOffset(int row) {
 		// Rows are spaced by the maximum-width row size, not the current width.
-		return bytesPerRow() * dest;
+		return bytesPerRow() * row;
 	}
 
 	@Override

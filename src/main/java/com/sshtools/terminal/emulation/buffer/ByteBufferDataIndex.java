@@ -12,6 +12,6 @@ public interface ByteBufferDataIndex {
 
 	void resize(int from, int to);
 
-	int index(int row, int col);
+	int index(int row, int position);
 
 }

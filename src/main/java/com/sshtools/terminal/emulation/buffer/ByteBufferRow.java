@@ -440,7 +440,7 @@ public abstract class ByteBufferRow implements LineData {
 		final CharBuffer thisCharacters = getCharacters();
 		final IntBuffer thisAttributes = getAttributes();
 		final IntBuffer thisBackground = getRGBBackground();
-		final IntBuffer thisForground = getRGBForeground();
+		final IntBuffer thisForeground = getRGBForeground();
 		final IntBuffer thisUnderline = getRGBUnderline();
 
 		getCharacters().put(0, characters, 0,
@@ -451,7 +451,7 @@ public abstract class ByteBufferRow implements LineData {
 		getRGBBackground().put(0, background, 0,
 				Math.min(background.remaining(), thisBackground.remaining()));
 		getRGBForeground().put(0, foreground, 0,
-				Math.min(foreground.remaining(), thisForground.remaining()));
+				Math.min(foreground.remaining(), thisForeground.remaining()));
 		getRGBUnderline().put(0, underline, 0,
 				Math.min(underline.remaining(), thisUnderline.remaining()));
 	}

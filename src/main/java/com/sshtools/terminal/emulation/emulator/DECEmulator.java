@@ -677,8 +677,8 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	}
 
 	@Override
-	public void insertLine(int l, int n, Viewport.InsertType scrollDown) {
-		insertLine(l, n, scrollDown, Optional.of(getAttributes()));
+	public void insertLine(int l, int n, Viewport.InsertType type) {
+		insertLine(l, n, type, Optional.of(getAttributes()));
 	}
 
 	@Override

@@ -272,8 +272,8 @@ public abstract class AbstractImageSupport<I> implements ImageSupport<I> {
 	}
 
 	@Override
-	public void setMaxMemory(long maxMemoryMemory) {
-		this.maxMemory = maxMemoryMemory;
+	public void setMaxMemory(long maxMemory) {
+		this.maxMemory = maxMemory;
 		// Trims stored images, oldest first, to the new limit.
 		checkSpace(0);
 	}
@@ -287,7 +287,7 @@ public abstract class AbstractImageSupport<I> implements ImageSupport<I> {
 
 	protected abstract I createImage(TransmissionMedia media, ImageType type, int width, int height, ByteBuffer data) throws IOException;
 
-	protected abstract int getImageSize(I remove);
+	protected abstract int getImageSize(I image);
 
 	/**
 	 * Returns a live view of the stored entries.
