@@ -254,7 +254,7 @@ public interface VDUInput {
 				else if (ch.equals("\r"))
 					return "<cr>";
 				else
-					return String.valueOf(ch);
+					return ch;
 			} else
 				return "<none";
 		}

@@ -44,8 +44,7 @@ public abstract class AbstractByteBufferData extends AbstractBufferData {
 		increaseLimitTo(row);
 		try {
 			var buffer = getBuffer(row);
-			var lineData = createLineData(row, buffer);
-			return lineData;
+			return createLineData(row, buffer);
 		} catch (IndexOutOfBoundsException iobe) {
 			throw new IllegalArgumentException(MessageFormat.format("Row {0} is beyond size of {1}", row, getSize()),
 					iobe);
@@ -225,7 +224,7 @@ public abstract class AbstractByteBufferData extends AbstractBufferData {
 			 * on lines where the character wasn't explicitly set.
 			 */
 			for (int i = 0; i < getLimit(); i++) {
-				var r = (ByteBufferRow)get(i);
+				var r = get(i);
 				if(r.getLimit() < newWidth) {
 					// Rows shorter than the new width get the added columns blanked.
 					clear(i, 1, oldWidth, newWidth - oldWidth);

@@ -399,8 +399,7 @@ public abstract class ByteBufferRow implements LineData {
 	public final int getCodepoint(int column) {
 		var buf = getCharacters();
 		var off = Character.offsetByCodePoints(buf, 0, column);
-		var cp = Character.codePointAt(buf, off);
-		return cp;
+		return Character.codePointAt(buf, off);
 	}
 
 	@Override

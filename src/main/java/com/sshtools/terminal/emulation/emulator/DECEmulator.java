@@ -227,13 +227,12 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	}
 
 	/**
-	 * When the alternate buffer is active this is the alternate page. modes is still null while
+	 * While the alternate screen is shown this is the page it hides. modes is still null while
 	 * the superclass constructor runs, hence the check.
 	 */
 	private DECPage getPrimaryPage() {
-		var page = modes != null && modes.isAlternateBuffer() ? (DECPage) modes.getAlternatePage().get()
-				: (DECPage) getPage();
-		return page;
+		return modes != null && modes.isAlternateBuffer() ? modes.getAlternatePage().get()
+				: getPage();
 	}
 
 	/**
@@ -353,7 +352,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	 * margin, the cursor lands on the margin itself.
 	 */
 	public void advanceTab() {
-		int y = ((DECPage) getPage()).cursorY();
+		int y = getPage().cursorY();
 		int rm = getRightMarginForLine(y);
 		for (int x = 0; x < rm;) {
 			x = adjustCursorX(1);
@@ -391,14 +390,14 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	 * here, just before the next character is drawn, not when the last column was filled.
 	 */
 	public void checkForWrap() {
-		BufferData data = ((DECPage) getPage()).data();
+		BufferData data = getPage().data();
 
 		if (data.getLimit() > 0) {
-			int cursorY = ((DECPage) getPage()).cursorY();
+			int cursorY = getPage().cursorY();
 			if (cursorY < data.getLimit()) {
 				int cols = getColumnsForLine(cursorY);
 
-				if (((DECPage) getPage()).cursorX() >= cols) {
+				if (getPage().cursorX() >= cols) {
 					data.get(cursorY).mark(false);
 					update(getLocalYClamped(), 1);
 
@@ -443,12 +442,12 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public void decreaseCursorX(int amt) {
 		int limit = 0;
 
-		DECPage page = (DECPage) getPage();
+		DECPage page = getPage();
 		int lm = page.getLeftMargin();
 		int rm = page.getRightMargin();
 
 		limit = 0;
-		int x = ((DECPage) getPage()).cursorX();
+		int x = getPage().cursorX();
 		if (x > rm) {
 			limit = rm + 1;
 		} else if (x >= lm) {
@@ -475,7 +474,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public void decreaseCursorY(int amt) {
 		int limit = 0;
 
-		DECPage page = (DECPage) getPage();
+		DECPage page = getPage();
 		int tm = page.getTopMargin();
 		int bm = page.getBottomMargin();
 
@@ -667,7 +666,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		TerminalPrinter printer = getPrinter();
 		// The current line is printed before newline() moves the cursor away from it.
 		if (getPrinter() != null && printMode == PrintMode.AUTO) {
-			String s = ((DECPage) getPage()).data().get(((DECPage) getPage()).cursorY()).asString();
+			String s = getPage().data().get(getPage().cursorY()).asString();
 
 			printer.println(s);
 		}
@@ -702,7 +701,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public void increaseCursorY(int amt) {
 		int limit = 0;
 
-		DECPage page = (DECPage) getPage();
+		DECPage page = getPage();
 		int tm = page.getTopMargin();
 		int bm = page.getBottomMargin();
 
@@ -731,13 +730,13 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public void increaseCursorX(int amt) {
 		int limit = 0;
 
-		DECPage page = (DECPage) getPage();
+		DECPage page = getPage();
 		int lm = page.getLeftMargin();
 		int rm = page.getRightMargin();
 
-		if (((DECPage) getPage()).cursorX() < lm) {
+		if (getPage().cursorX() < lm) {
 			limit = lm - 1;
-		} else if (((DECPage) getPage()).cursorX() <= rm) {
+		} else if (getPage().cursorX() <= rm) {
 			limit = rm;
 		} else {
 			limit = getColumns() - 1;
@@ -745,9 +744,9 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 		adjustCursorX(amt);
 
-		if (((DECPage) getPage()).cursorX() > limit) {
+		if (getPage().cursorX() > limit) {
 			if (log.isDebugEnabled())
-				log.debug("Limited from " + ((DECPage) getPage()).cursorX() + " to " + limit);
+				log.debug("Limited from " + getPage().cursorX() + " to " + limit);
 			setCursorX(limit);
 		} else if (log.isDebugEnabled()) {
 			log.debug("Not limited.");
@@ -784,10 +783,10 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	 */
 	public boolean isPendingWrap() {
 
-		int cols = getColumnsForLine(((DECPage) getPage()).cursorY());
+		int cols = getColumnsForLine(getPage().cursorY());
 
-		if (((DECPage) getPage()).cursorX() >= cols) {
-			if (modes.isWrapAround() && (!modes.isReverseWrapAround() || cols == ((DECPage) getPage()).data().getWidth()))
+		if (getPage().cursorX() >= cols) {
+			if (modes.isWrapAround() && (!modes.isReverseWrapAround() || cols == getPage().data().getWidth()))
 				return false;
 			else {
 				return true;
@@ -1031,7 +1030,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public void setCursorDisplayPosition(int cursorX, int cursorY) {
 
 		int maxr = getRows();
-		DECPage page = (DECPage) getPage();
+		DECPage page = getPage();
 		int tm = page.getTopMargin();
 
 		int r = cursorY < 0 ? 0 : cursorY;
@@ -1082,7 +1081,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	public void endLink() {
 		if (href != null) {
 			LOG.info("TODO Add link " + href);
-			((DECPage) getPage()).placements()
+			getPage().placements()
 					.addPlacement(new Placement.Builder(PlacementType.HREF).build());
 			href = null;
 		}
@@ -1169,7 +1168,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		if (getScrollbackSize() != 0 && (getModes() == null || !getModes().isAlternateBuffer()))
 			super.setScreenSize(newWidth, newHeight, remote);
 		else if (newWidth < 1 || newHeight < 1
-				|| (newWidth == ((DECPage) getPage()).data().getWidth() && newHeight == getRows())) {
+				|| (newWidth == getPage().data().getWidth() && newHeight == getRows())) {
 			if (log.isInfoEnabled())
 				log.info("No change in viewport size {} x {}, ignoring", newWidth, newHeight);
 			return;
@@ -1441,7 +1440,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	void dumpStatus() {
 		// Saves the cursor, writes underlined (SGR 4) status text at the top-left, then restores
 		// both the attributes and the cursor.
-		int ox = ((DECPage) getPage()).cursorX();
+		int ox = getPage().cursorX();
 		int oy = getLocalYClamped();
 		setCursorDisplayPosition(0, 0);
 		attributes.save();
@@ -1531,7 +1530,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		}
 
 		if (doshowcursor) {
-			setCursorDisplayPosition(getLocalYClamped() + 1, ((DECPage) getPage()).cursorX() + 1);
+			setCursorDisplayPosition(getLocalYClamped() + 1, getPage().cursorX() + 1);
 		}
 
 	}
@@ -1675,16 +1674,16 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		if (modes.isInsertMode()) {
 			if (log.isDebugEnabled()) {
 				log.debug(String.format("Inserting character '%s' at col %d line %d. Attributes: %s",
-						Character.toString(codepoint), ((DECPage) getPage()).cursorX(), getLocalYClamped(), attributes));
+						Character.toString(codepoint), getPage().cursorX(), getLocalYClamped(), attributes));
 			}
 			adjustCursorX(
-					insertChar(((DECPage) getPage()).cursorX(), getLocalYClamped(), codepoint, attributes));
+					insertChar(getPage().cursorX(), getLocalYClamped(), codepoint, attributes));
 		} else {
 			if (log.isDebugEnabled()) {
 				log.debug(String.format("Putting character '%s' at col %d line %d. Attributes: %s",
-						Character.toString(codepoint), ((DECPage) getPage()).cursorX(), getLocalYClamped(), attributes));
+						Character.toString(codepoint), getPage().cursorX(), getLocalYClamped(), attributes));
 			}
-			adjustCursorX(doPutChar(((DECPage) getPage()).cursorX(), getLocalYClamped(), codepoint,
+			adjustCursorX(doPutChar(getPage().cursorX(), getLocalYClamped(), codepoint,
 					attributes));
 		}
 	}

@@ -90,7 +90,7 @@ public final class TextSoftFont implements SoftFont {
 	 */
 	public static SoftFont from(URL resource) throws IOException {
 		try (var in = resource.openStream()) {
-			var name = resource.getFile().toString();
+			var name = resource.getFile();
 			final String ext;
 			var idx = name.lastIndexOf('.');
 			if (idx > -1) {

@@ -5,7 +5,6 @@ import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
-import com.sshtools.terminal.emulation.util.Sequence;
 
 /**
  * <p>
@@ -30,7 +29,6 @@ public class DSR extends AbstractDecoder {
 
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
-		Sequence resp;
 		// Only 5 (status) and 6 (cursor position) get a reply. Any other value, including the
 		// default 0, throws.
 		switch (state.get(0, 0)) {
@@ -46,8 +44,7 @@ public class DSR extends AbstractDecoder {
 				y -= terminal.getPage().getTopMargin();
 			}
 			// The column is also 1-based, giving CSI row;col R.
-			resp = terminal.reply().csi().num(y).sep().num(terminal.getPage().cursorX() + 1).ch('R');
-			resp.write();
+			terminal.reply().csi().num(y).sep().num(terminal.getPage().cursorX() + 1).ch('R').write();
 			break;
 		default:
 			throw new UnsupportedOperationException(String.valueOf(state.get(0, 0)));

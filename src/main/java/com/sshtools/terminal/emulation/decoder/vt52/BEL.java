@@ -10,7 +10,7 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class BEL extends AbstractDecoder {
 
 	public BEL() {
-		super(TState.DATA, (char) 7);
+		super(TState.DATA, 7);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class BS extends AbstractDecoder {
 
 	public BS() {
-		super(TState.DATA, (char) 8);
+		super(TState.DATA, 8);
 	}
 
 	@Override

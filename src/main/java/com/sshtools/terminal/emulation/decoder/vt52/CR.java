@@ -10,7 +10,7 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class CR extends AbstractDecoder {
 
 	public CR() {
-		super(TState.DATA, (char) 13);
+		super(TState.DATA, 13);
 	}
 
 	@Override
