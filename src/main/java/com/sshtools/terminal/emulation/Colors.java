@@ -228,18 +228,18 @@ public class Colors {
 	 */
 	public void setCursorColors(VDUColor fg, VDUColor bg) {
 		if (fg == null)
-			this.cursorFG = palettes.get(Size.PAL16).getColors()[0];
+			this.cursorFG = palettes.get(Size.PAL16).getColors()[COLOR_BG_STD];
 		else
 			this.cursorFG = fg;
 		if (bg == null)
-			this.cursorBG = palettes.get(Size.PAL16).getColors()[7];
+			this.cursorBG = palettes.get(Size.PAL16).getColors()[COLOR_FG_STD];
 		else
 			this.cursorBG = bg;
 		fireColorsChange(ColorChangeListener.Type.REPAINT);
 	}
 
 	public VDUColor getCursorBG() {
-		return cursorBG == null ? palettes.get(Size.PAL16).getColors()[7] : cursorBG;
+		return cursorBG == null ? palettes.get(Size.PAL16).getColors()[COLOR_FG_STD] : cursorBG;
 	}
 
 	public void setCursorBG(VDUColor bg) {
@@ -248,7 +248,7 @@ public class Colors {
 	}
 
 	public VDUColor getCursorFG() {
-		return cursorFG == null ? palettes.get(Size.PAL16).getColors()[0] : cursorFG;
+		return cursorFG == null ? palettes.get(Size.PAL16).getColors()[COLOR_BG_STD] : cursorFG;
 	}
 
 	public void setCursorFG(VDUColor fg) {
@@ -282,7 +282,7 @@ public class Colors {
 	}
 
 	public VDUColor getFG() {
-		return fg == null ? getPalette(Size.PAL16)[7] : fg;
+		return fg == null ? getPalette(Size.PAL16)[COLOR_FG_STD] : fg;
 	}
 	
 	public String getFGColor() {
@@ -304,7 +304,7 @@ public class Colors {
 	}
 
 	public VDUColor getBG() {
-		return bg == null ? getPalette(Size.PAL16)[0] : bg;
+		return bg == null ? getPalette(Size.PAL16)[COLOR_BG_STD] : bg;
 	}
 
 	public void setBold(VDUColor bold) {
@@ -397,15 +397,15 @@ public class Colors {
 	}
 	
 	public boolean isBGDirect(int currAttr) {
-		return ( ( currAttr & 0x40 ) != 0 ) && ( ( currAttr & 0x10 ) != 0 );  
+		return ( ( currAttr & SGRState.COLOR_BG_256 ) != 0 ) && ( ( currAttr & SGRState.COLOR_BG ) != 0 );  
 	}
 	
 	public boolean isULDirect(int currAttr) {
-		return ( ( currAttr & 0x20000 ) != 0 );  
+		return ( ( currAttr & SGRState.COLOR_UL_RGB ) != 0 );  
 	}
 	
 	public boolean isFGDirect(int currAttr) {
-		return ( ( currAttr & 0x80 ) != 0 ) && ( ( currAttr & 0x20 ) != 0 );  
+		return ( ( currAttr & SGRState.COLOR_FG_256 ) != 0 ) && ( ( currAttr & SGRState.COLOR_FG ) != 0 );  
 	}
 
 	/**
@@ -423,8 +423,8 @@ public class Colors {
 		}
 		else {
 			// Lookup the colour in the palette if requested
-			var paletteType = ( ( currAttr & 0x40 ) == 0 ) 
-					&& ( ( currAttr & 0x50 ) == 0 ) ? Size.PAL16 : Size.PAL256;
+			var paletteType = ( ( currAttr & SGRState.COLOR_BG_256 ) == 0 ) 
+					&& ( ( currAttr & SGRState.COLOR_BG_RGB ) == 0 ) ? Size.PAL16 : Size.PAL256;
 			var pal = getPalette(paletteType);
 			if( bg >= pal.length ) {
 				log.warn(String.format("Unknown background palette idx %d for palette %s", bg, paletteType));
@@ -449,8 +449,8 @@ public class Colors {
 		}
 		else {
 			// Lookup the colour in the palette if requested
-			var paletteType = ( ( currAttr & 0x10000 ) == 0 ) 
-					&& ( ( currAttr & 0x20000 ) == 0 ) ? Size.PAL16 : Size.PAL256;
+			var paletteType = ( ( currAttr & SGRState.COLOR_UL_256 ) == 0 ) 
+					&& ( ( currAttr & SGRState.COLOR_UL_RGB ) == 0 ) ? Size.PAL16 : Size.PAL256;
 			var pal = getPalette(paletteType);
 			if( ul >= pal.length ) {
 				log.warn(String.format("Unknown underline color palette idx %d for palette %s", ul, paletteType));
@@ -461,24 +461,24 @@ public class Colors {
 	}
 
 	public boolean decodeBlink(int currAttr) {
-		return (currAttr & 0x400) != 0;
+		return (currAttr & SGRState.BLINK) != 0;
 	}
 	
 	public boolean decodeStrikethrough(int currAttr) {
-		return (currAttr & 0x2000) != 0;
+		return (currAttr & SGRState.STRIKTHROUGH) != 0;
 	}
 
 	@Deprecated
 	public boolean decodeUnderline(int currAttr) {
-		return (currAttr & 2) != 0;
+		return (currAttr & SGRState.UNDERLINE) != 0;
 	}
 	
 	public boolean decodeBold(int currAttr) {
-		return (currAttr & 1) != 0;
+		return (currAttr & SGRState.BOLD) != 0;
 	}
 
 	public boolean decodeItalic(int currAttr) {
-		return (currAttr & 0x1000) != 0;
+		return (currAttr & SGRState.ITALIC) != 0;
 	}
 
 	/**
@@ -493,8 +493,8 @@ public class Colors {
 			return VDUColor.fromInt(fg);
 		}
 		else {
-			var paletteType = ( ( currAttr & 0x80 ) == 0 ) 
-					&& ( ( currAttr & 0xa0 ) == 0 ) ? Size.PAL16 : Size.PAL256;
+			var paletteType = ( ( currAttr & SGRState.COLOR_FG_256 ) == 0 ) 
+					&& ( ( currAttr & SGRState.COLOR_FG_RGB ) == 0 ) ? Size.PAL16 : Size.PAL256;
 			var pal = getPalette(paletteType);
 			if( fg >= pal.length ) {
 				log.warn(String.format("Unknown foreground palette idx %d for palette %s", fg, paletteType));

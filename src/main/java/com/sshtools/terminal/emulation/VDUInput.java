@@ -1,6 +1,7 @@
 package com.sshtools.terminal.emulation;
 
 import com.sshtools.terminal.emulation.events.VDUKeyEvent;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,7 +146,7 @@ public interface VDUInput {
 				// Codes 1 to 31 except LF, CR, BS (8), TAB (9) and ESC (27) are sent as the
 				// character alone with CTRL set, even if Ctrl was not reported.
 				if (character > 0 && character <= 31 && character != '\n' && character != '\r' && character != 8
-						&& character != 9 && character != 27) {
+						&& character != 9 && character != Sequence.ESC) {
 					/*
 					 * If a control character, then don't send any key code, the character is enough
 					 */

@@ -4,6 +4,7 @@ import com.sshtools.terminal.emulation.Buffers;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
 import com.sshtools.terminal.emulation.util.ArrayUtils;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -108,13 +109,12 @@ public class DefaultDecoderState implements DecoderState {
 	@Override
 	public boolean appendPayload(byte b) {
 
-		// 7 is a BEL and 156 is a ST (sometimes used instead of ESC \ for string
-		// termination)
+		// A BEL or an ST (sometimes used instead of ESC \ for string termination)
 		switch (Byte.toUnsignedInt(b)) {
-		case 7, 156:
+		case Sequence.BEL, Sequence.ST:
 			payloadReady();
 			break;
-		case 27:
+		case Sequence.ESC:
 			// The ESC may be used as a terminator, but may also be used in the payload.
 			if (LOG.isDebugEnabled())
 				LOG.trace("ESC, might end payload at {} bytes", payload.position());

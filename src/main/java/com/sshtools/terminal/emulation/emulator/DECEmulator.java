@@ -83,7 +83,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	 * are excluded.
 	 */
 	public static boolean isPrintable(int c) {
-		return (Character.isWhitespace(c) && c != 13) || (c > 31 && c < 128) || (c > 159 && c < 256);
+		return (Character.isWhitespace(c) && c != Sequence.CR) || (c > 31 && c < 128) || (c > 159 && c < 256);
 	}
 	
 	private static long delay = 0;
@@ -121,7 +121,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	private DECModes modes;
 	private boolean output8bit = false;
 	private boolean input8bit = true;
-	private int outputEOL = 0;
+	private int outputEOL = EOL_DEFAULT;
 	private TerminalPrinter printer;
 
 	private TerminalNotifications notifications;
@@ -871,14 +871,14 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		if (getModes().isBracketedPaste()) {
 			log.info(String.format("Pasting %d bytes in bracketed mode", arr.length));
 			byte[] narr = new byte[arr.length + 12];
-			narr[0] = 27;
+			narr[0] = Sequence.ESC;
 			narr[1] = '[';
 			narr[2] = '2';
 			narr[3] = '0';
 			narr[4] = '0';
 			narr[5] = '~';
 			System.arraycopy(arr, 0, narr, 6, arr.length);
-			narr[arr.length + 6] = 27;
+			narr[arr.length + 6] = Sequence.ESC;
 			narr[arr.length + 7] = '[';
 			narr[arr.length + 8] = '2';
 			narr[arr.length + 9] = '0';

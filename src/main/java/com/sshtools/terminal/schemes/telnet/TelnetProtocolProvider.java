@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import org.apache.commons.net.telnet.EchoOptionHandler;
 import org.apache.commons.net.telnet.InvalidTelnetOptionException;
 import org.apache.commons.net.telnet.SuppressGAOptionHandler;
+import org.apache.commons.net.telnet.TelnetCommand;
 import org.apache.commons.net.telnet.TelnetNotificationHandler;
 import org.apache.commons.net.telnet.TelnetOption;
 import org.apache.commons.net.telnet.TelnetOptionHandler;
@@ -102,16 +103,15 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 	}
 
 	protected String debugNegotiationCode(final int code) {
-		// Codes 1 to 4 are the DO, DONT, WILL and WONT values that Commons Net passes to
-		// receivedNegotiation.
+		// The DO, DONT, WILL and WONT values that Commons Net passes to receivedNegotiation.
 		switch (code) {
-		case 1:
+		case RECEIVED_DO:
 			return "DO";
-		case 2:
+		case RECEIVED_DONT:
 			return "DONT";
-		case 3:
+		case RECEIVED_WILL:
 			return "WILL";
-		case 4:
+		case RECEIVED_WONT:
 			return "WONT";
 		default:
 			return "UNKNOWN";
@@ -125,26 +125,26 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 	@Override
 	public void receivedNegotiation(final int negotiation_code, final int option_code) {
 		String command = null;
-		if (negotiation_code == 1) {
+		if (negotiation_code == RECEIVED_DO) {
 			command = "DO";
-			if (option_code == 10) {
+			if (option_code == TelnetOption.NEGOTIATE_CARRIAGE_RETURN) {
 				((VirtualTerminal) session).getEmulation().setReturnNewLine(true);
 			}
-		} else if (negotiation_code == 2) {
+		} else if (negotiation_code == RECEIVED_DONT) {
 			command = "DONT";
-			if (option_code == 10) {
+			if (option_code == TelnetOption.NEGOTIATE_CARRIAGE_RETURN) {
 				((VirtualTerminal) session).getEmulation().setReturnNewLine(false);
 			}
-		} else if (negotiation_code == 3) {
+		} else if (negotiation_code == RECEIVED_WILL) {
 			command = "WILL";
-			if (option_code == 10) {
+			if (option_code == TelnetOption.NEGOTIATE_CARRIAGE_RETURN) {
 				((VirtualTerminal) session).getEmulation().setReturnNewLine(false);
 			} else if (option_code == TelnetOption.ECHO) {
 				((VirtualTerminal) session).getEmulation().setLocalEcho(false);
 			}
-		} else if (negotiation_code == 4) {
+		} else if (negotiation_code == RECEIVED_WONT) {
 			command = "WONT";
-			if (option_code == 10) {
+			if (option_code == TelnetOption.NEGOTIATE_CARRIAGE_RETURN) {
 				((VirtualTerminal) session).getEmulation().setReturnNewLine(true);
 			} else if (option_code == TelnetOption.ECHO) {
 				((VirtualTerminal) session).getEmulation().setLocalEcho(true);
@@ -251,7 +251,7 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 			try {
 				// Each size is sent as a zero high byte followed by a low byte, so 80x24 becomes
 				// {31,0,80,0,24}. This layout holds only for sizes from 0 to 255.
-				client.sendSubNeg(new int[] { 31, 0, w, 0, h });
+				client.sendSubNeg(new int[] { TelnetOption.WINDOW_SIZE, 0, w, 0, h });
 			} catch (final IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -352,7 +352,7 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 		public NAWSOptionsHandler(final int w, final int h) {
 			// initlocal is true, so the client offers this option on connect and sends the size
 			// returned by startSubnegotiationLocal.
-			super(31, true, false, false, false);
+			super(TelnetOption.WINDOW_SIZE, true, false, false, false);
 			width = w;
 			height = h;
 		}
@@ -365,7 +365,7 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 		@Override
 		public int[] startSubnegotiationLocal() {
 			// Send NAWS sub option
-			return new int[] { 31, 0, width, 0, height };
+			return new int[] { TelnetOption.WINDOW_SIZE, 0, width, 0, height };
 		}
 
 		@Override
@@ -380,7 +380,7 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 		private int height;
 
 		public CROptionsHandler(final boolean cr) {
-			super(10, false, cr, false, false);
+			super(TelnetOption.NEGOTIATE_CARRIAGE_RETURN, false, cr, false, false);
 		}
 
 		@Override
@@ -410,7 +410,7 @@ public class TelnetProtocolProvider implements TerminalProtocolTranport, TelnetN
 		@Override
 		public int read() throws IOException {
 			int r;
-			while ((r = super.read()) == 242)
+			while ((r = super.read()) == TelnetCommand.DM)
 				;
 			return r;
 		}

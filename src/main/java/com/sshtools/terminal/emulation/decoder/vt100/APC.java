@@ -4,6 +4,7 @@ import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 /**
  * Application Program Command. The first character of the string selects the decoder.
@@ -12,7 +13,7 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class APC extends Abstract8BitDecoder {
 
 	public APC() {
-		super(new Key(TState.ESC, '_'), new Key(TState.DATA, 0x9f));
+		super(new Key(TState.ESC, '_'), new Key(TState.DATA, Sequence.APC));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 /**
  * Carriage return
@@ -14,8 +15,8 @@ public class CR extends AbstractDecoder {
     
 
     public CR() {
-        // 13 is the ASCII carriage return byte, matched while in the CSI state.
-        super(TState.CSI, 13);
+        // The carriage return byte, matched while in the CSI state.
+        super(TState.CSI, Sequence.CR);
     }
 
 

@@ -4,6 +4,7 @@ import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 /**
  * Invoke a control sequence (multiple byte sequences that are started by {@code ESC}+{@code [} or the single byte {@code 0x9b})
@@ -12,10 +13,10 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class CSI extends Abstract8BitDecoder {
 
     public CSI() {
-        // 91 is '[' following ESC, and 155 (0x9b) is the single-byte 8-bit form seen in DATA.
+        // '[' following ESC, and the single-byte 8-bit form seen in DATA.
         super(
-            new Key(TState.ESC, 91), 
-            new Key(TState.DATA, 155)
+            new Key(TState.ESC, '['), 
+            new Key(TState.DATA, Sequence.CSI)
         );
     }
 

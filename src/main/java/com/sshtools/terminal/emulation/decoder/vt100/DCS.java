@@ -4,6 +4,7 @@ import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 /**
  * Device Control String. Payload of sequence decoded as required.
@@ -12,8 +13,8 @@ import com.sshtools.terminal.emulation.emulator.TState;
 public class DCS extends Abstract8BitDecoder {
 
 	public DCS() {
-		// 80 is 'P' following ESC, and 144 (0x90) is the 8-bit single-byte DCS.
-		super(new Key(TState.ESC, 80), new Key(TState.DATA, 144));
+		// 'P' following ESC, and the 8-bit single-byte DCS.
+		super(new Key(TState.ESC, 'P'), new Key(TState.DATA, Sequence.DCS));
 	}
 
 	@Override

@@ -5,11 +5,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class HTS extends Abstract8BitDecoder {
 
 	public HTS() {
-		super(new Decoder.Key(TState.ESC, 'H'), new Decoder.Key(TState.DATA, 0x88));
+		super(new Decoder.Key(TState.ESC, 'H'), new Decoder.Key(TState.DATA, Sequence.HTS));
 	}
 
 	@Override

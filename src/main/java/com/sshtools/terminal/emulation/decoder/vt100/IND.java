@@ -5,11 +5,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class IND extends Abstract8BitDecoder {
 
 	public IND() {
-		super(new Decoder.Key(TState.ESC, 'D'), new Decoder.Key(TState.DATA, 0x84));
+		super(new Decoder.Key(TState.ESC, 'D'), new Decoder.Key(TState.DATA, Sequence.IND));
 	}
 
 	@Override

@@ -5,11 +5,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class NEL extends Abstract8BitDecoder {
 
 	public NEL() {
-		super(new Decoder.Key(TState.ESC, 'E'), new Decoder.Key(TState.DATA, 0x85));
+		super(new Decoder.Key(TState.ESC, 'E'), new Decoder.Key(TState.DATA, Sequence.NEL));
 	}
 
 	@Override

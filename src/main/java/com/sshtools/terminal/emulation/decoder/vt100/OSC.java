@@ -5,11 +5,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class OSC extends Abstract8BitDecoder {
 
 	public OSC() {
-		super(new Decoder.Key(TState.ESC, ']'), new Decoder.Key(TState.DATA, 0x9d));
+		super(new Decoder.Key(TState.ESC, ']'), new Decoder.Key(TState.DATA, Sequence.OSC));
 	}
 
 	@Override

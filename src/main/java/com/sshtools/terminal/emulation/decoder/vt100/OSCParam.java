@@ -6,6 +6,7 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 import com.sshtools.terminal.emulation.util.StringUtil;
 
 import org.slf4j.Logger;
@@ -31,11 +32,11 @@ public class OSCParam extends AbstractDecoder {
 		 * to the current key
 		 */
 		switch (ch) {
-		case 7:
+		case Sequence.BEL:
 			// BEL ends the string, which is then completed back in the OSC state.
 			state.terminateString();
 			return DecodeResult.REPEAT;
-		case 0x1b:
+		case Sequence.ESC:
 			state.state(TState.ESC);
 			return DecodeResult.HANDLED_STATE_CHANGE;
 		case ';', ':':

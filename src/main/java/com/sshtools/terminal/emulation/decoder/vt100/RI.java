@@ -6,13 +6,14 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 import java.util.Optional;
 
 public class RI extends Abstract8BitDecoder {
 
 	public RI() {
-		super(new Decoder.Key(TState.ESC, 'M'), new Decoder.Key(TState.DATA, 0x8d));
+		super(new Decoder.Key(TState.ESC, 'M'), new Decoder.Key(TState.DATA, Sequence.RI));
 	}
 
 	@Override

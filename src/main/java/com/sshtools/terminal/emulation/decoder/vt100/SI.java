@@ -6,11 +6,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class SI extends AbstractDecoder {
 
 	public SI() {
-		super(new Decoder.Key(TState.CSI, 15), new Decoder.Key(TState.DATA, 15));
+		super(new Decoder.Key(TState.CSI, Sequence.SI), new Decoder.Key(TState.DATA, Sequence.SI));
 	}
 
 	@Override

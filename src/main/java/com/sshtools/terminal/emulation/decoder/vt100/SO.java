@@ -6,11 +6,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class SO extends AbstractDecoder {
 
 	public SO() {
-		super(new Decoder.Key(TState.CSI, 14), new Decoder.Key(TState.DATA, 14));
+		super(new Decoder.Key(TState.CSI, Sequence.SO), new Decoder.Key(TState.DATA, Sequence.SO));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.sshtools.terminal.emulation.decoder.vt220;
 
+import com.sshtools.terminal.emulation.SGRState;
 import com.sshtools.terminal.emulation.decoder.AbstractDecoder;
 import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.Decoder;
@@ -24,8 +25,7 @@ public class SPA extends AbstractDecoder {
 
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
-		/* 512 is the protected attribute */
-		terminal.getAttributes().set(new int[] { 512 });
+		terminal.getAttributes().set(SGRState.GUARDED);
 		return DecodeResult.HANDLED;
 	}
 }

@@ -1,5 +1,6 @@
 package com.sshtools.terminal.emulation.decoder.vt420;
 
+import com.sshtools.terminal.emulation.SGRState;
 import com.sshtools.terminal.emulation.buffer.LineData;
 import com.sshtools.terminal.emulation.decoder.AbstractDecoder;
 import com.sshtools.terminal.emulation.decoder.DecodeResult;
@@ -62,19 +63,19 @@ public class DECRARA extends AbstractDecoder {
 			switch (i) {
 			case 1:
 				// bold
-				attr.put(cx, attr.get(cx) ^ 1);
+				attr.put(cx, attr.get(cx) ^ SGRState.BOLD);
 				break;
 			case 4:
 				// underline
-				attr.put(cx, attr.get(cx) ^ 2);
+				attr.put(cx, attr.get(cx) ^ SGRState.UNDERLINE);
 				break;
 			case 5:
 				// blink
-				attr.put(cx, attr.get(cx) ^ 0x400);
+				attr.put(cx, attr.get(cx) ^ SGRState.BLINK);
 				break;
 			case 7:
 				// inverse
-				attr.put(cx, attr.get(cx) ^ 4);
+				attr.put(cx, attr.get(cx) ^ SGRState.INVERT);
 				break;
 			}
 		}

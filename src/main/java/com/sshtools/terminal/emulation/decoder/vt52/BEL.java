@@ -5,12 +5,13 @@ import com.sshtools.terminal.emulation.decoder.DecodeResult;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 /* Ctrl-G - Beep like a bell! */
 public class BEL extends AbstractDecoder {
 
 	public BEL() {
-		super(TState.DATA, 7);
+		super(TState.DATA, Sequence.BEL);
 	}
 
 	@Override

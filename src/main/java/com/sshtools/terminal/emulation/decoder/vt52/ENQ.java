@@ -6,11 +6,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder.Key;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class ENQ extends AbstractDecoder {
 
 	public ENQ() {
-		super(TState.DATA, 5);
+		super(TState.DATA, Sequence.ENQ);
 	}
 
 	@Override

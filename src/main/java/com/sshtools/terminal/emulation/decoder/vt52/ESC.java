@@ -6,11 +6,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder.Key;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class ESC extends AbstractDecoder {
 
 	public ESC() {
-		super(new Key(TState.DATA, 27), new Key(TState.CSI, 0x21, 0x1b));
+		super(new Key(TState.DATA, Sequence.ESC), new Key(TState.CSI, 0x21, Sequence.ESC));
 	}
 
 	@Override

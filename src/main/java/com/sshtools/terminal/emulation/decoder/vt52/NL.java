@@ -6,11 +6,12 @@ import com.sshtools.terminal.emulation.decoder.Decoder.Key;
 import com.sshtools.terminal.emulation.decoder.DecoderState;
 import com.sshtools.terminal.emulation.emulator.DECEmulator;
 import com.sshtools.terminal.emulation.emulator.TState;
+import com.sshtools.terminal.emulation.util.Sequence;
 
 public class NL extends AbstractDecoder {
 
 	public NL() {
-		super(TState.DATA, 10);
+		super(TState.DATA, Sequence.NL);
 	}
 
 	public NL(TState state, int... characters) {
@@ -20,7 +21,7 @@ public class NL extends AbstractDecoder {
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
 		if (!terminal.handleNewline(data)) {
-			if (terminal.getOutputEOL() == 3)
+			if (terminal.getOutputEOL() == DECEmulator.EOL_LF_CR)
 				terminal.cr();
 		}
 		return DecodeResult.HANDLED;
