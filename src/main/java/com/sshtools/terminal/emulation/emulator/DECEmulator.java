@@ -108,7 +108,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	private CharBuffer decoderOut;
 	private DecoderState decoderState = new DefaultDecoderState();
 	private char echoChar = '*';
-	private int eol = EOL_CR;
+	private int inputEOL = EOL_CR;
 	private java.util.List<IconChangeListener> iconChangeListeners = new LinkedList<>();
 	private List<ModeChangeListener> modeChangeListeners = new LinkedList<>();
 	private List<LEDListener> ledListeners = new LinkedList<>();
@@ -132,11 +132,11 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	private Writer recordingWriter;
 	private boolean recordPrintableOnly;
 	private java.util.List<ResizeListener> resizeListeners = new LinkedList<>();
-	private java.util.List<CWDChangeListener> cwdChangeListener = new LinkedList<>();
+	private java.util.List<CWDChangeListener> cwdChangeListeners = new LinkedList<>();
 	private boolean reverseVideo;
 	private boolean statusDisplayActive;
 	private D statusLineDisplay;
-	private byte[] Tabs;
+	private byte[] tabStops;
 	private DECTerminalType terminalType;
 	private List<TitleChangeListener> titleChangeListeners = new LinkedList<>();
 	private Stack<String> titles = new Stack<>();
@@ -339,7 +339,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 	@Override
 	public void addCWDChangeListener(CWDChangeListener l) {
-		cwdChangeListener.add(0, l);
+		cwdChangeListeners.add(0, l);
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		int rm = getRightMarginForLine(y);
 		for (int x = 0; x < rm;) {
 			x = adjustCursorX(1);
-			if (x < rm && Tabs[x] == 1)
+			if (x < rm && tabStops[x] == 1)
 				return;
 		}
 		setCursorX(rm);
@@ -567,7 +567,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 	@Override
 	public int getInputEOL() {
-		return eol;
+		return inputEOL;
 	}
 
 	public int getLastWasLF() {
@@ -619,11 +619,11 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	}
 
 	public byte[] getTabs() {
-		return Tabs;
+		return tabStops;
 	}
 
 	public byte[] getTabStops() {
-		return Tabs;
+		return tabStops;
 	}
 
 	@Override
@@ -811,13 +811,13 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	}
 
 	/**
-	 * CR LF when send-CRLF mode is on or eol is EOL_DEFAULT or EOL_CR_LF. LF CR for EOL_LF_CR, and
+	 * CR LF when send-CRLF mode is on or the input EOL is EOL_DEFAULT or EOL_CR_LF. LF CR for EOL_LF_CR, and
 	 * CR alone otherwise, which is the initial EOL_CR.
 	 */
 	public Sequence linefeedOrNewline() {
-		if (modes.isSendCRLF() || eol == EOL_DEFAULT || eol == EOL_CR_LF) {
+		if (modes.isSendCRLF() || inputEOL == EOL_DEFAULT || inputEOL == EOL_CR_LF) {
 			return reply().cr().nl();
-		} else if (eol == EOL_LF_CR) {
+		} else if (inputEOL == EOL_LF_CR) {
 			return reply().nl().cr();
 		} else {
 			return reply().cr();
@@ -932,7 +932,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 	@Override
 	public void removeCWDChangeListener(CWDChangeListener l) {
-		cwdChangeListener.remove(l);
+		cwdChangeListeners.remove(l);
 	}
 
 	@Override
@@ -970,9 +970,9 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		var ocwd = Optional.of(cwd);
 		if (!Objects.equals(this.cwd, ocwd)) {
 			this.cwd = ocwd;
-			if (cwdChangeListener != null) {
-				for (int i = cwdChangeListener.size() - 1; i >= 0; i--)
-					cwdChangeListener.get(i).cwdChanged(this, cwd);
+			if (cwdChangeListeners != null) {
+				for (int i = cwdChangeListeners.size() - 1; i >= 0; i--)
+					cwdChangeListeners.get(i).cwdChanged(this, cwd);
 			}
 		}
 	}
@@ -1061,7 +1061,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 	@Override
 	public void setInputEOL(int eol) {
-		this.eol = eol;
+		this.inputEOL = eol;
 	}
 
 	public void setLastWasLF(int lastWasLF) {
@@ -1457,13 +1457,13 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	 * controller, and then the decoder. The first two of these divert every byte away from the
 	 * main screen.
 	 */
-	private void feed(byte c, boolean doshowcursor) {
+	private void feed(byte c, boolean showCursor) {
 
 		if (statusDisplayActive) {
 			// The status line is active, so pass the data to its emulator
 			var other = (DECEmulator<?>) getStatusLineDisplay().getViewport();
 			other.deferRedraw(() -> {
-				other.feed(c, doshowcursor);
+				other.feed(c, showCursor);
 				// leaveDisplay is raised on the status-line emulator by setPrimaryDisplayActive().
 				// It is checked after each byte so that control returns to this display.
 				if (other.leaveDisplay) {
@@ -1529,7 +1529,7 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 			}
 		}
 
-		if (doshowcursor) {
+		if (showCursor) {
 			setCursorDisplayPosition(getLocalYClamped() + 1, getPage().cursorX() + 1);
 		}
 
@@ -1698,17 +1698,17 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		if (nw < 132)
 			nw = 132;
 
-		if (clear || Tabs == null) {
-			Tabs = new byte[nw];
+		if (clear || tabStops == null) {
+			tabStops = new byte[nw];
 			for (int i = 0; i < nw; i += 8) {
-				Tabs[i] = 1;
+				tabStops[i] = 1;
 			}
-		} else if (Tabs.length != nw) {
-			byte[] o = Tabs;
-			Tabs = new byte[nw];
-			System.arraycopy(o, 0, Tabs, 0, Math.min(o.length, nw));
+		} else if (tabStops.length != nw) {
+			byte[] o = tabStops;
+			tabStops = new byte[nw];
+			System.arraycopy(o, 0, tabStops, 0, Math.min(o.length, nw));
 			for (int i = (o.length + 7) / 8 * 8; i < nw; i += 8) {
-				Tabs[i] = 1;
+				tabStops[i] = 1;
 			}
 		}
 	}

@@ -135,8 +135,8 @@ public class GE extends AbstractAPCDecoder {
 		if (!terminal.enabled(Feature.GraphicsProtocols.KITTY)) {
 			throw new UnsupportedOperationException("Kitty protocol disabled.");
 		}
-		var is = terminal.getDisplay().getImageSupport();
-		if (is == null)
+		var imageSupport = terminal.getDisplay().getImageSupport();
+		if (imageSupport == null)
 			throw new UnsupportedOperationException("No image support.");
 
 		Map<String, String> controlData = new HashMap<>();
@@ -338,7 +338,7 @@ public class GE extends AbstractAPCDecoder {
 									}
 								}
 
-								idata = is.addImage(id, transmissionMedium, imageType, iwidth, iheight, decodedPayload);
+								idata = imageSupport.addImage(id, transmissionMedium, imageType, iwidth, iheight, decodedPayload);
 							} else if (transmissionMedium == TransmissionMedia.FILE) {
 								var path = Paths
 										.get(Charset.forName("UTF-8").decode(decodedPayload).toString());
@@ -346,7 +346,7 @@ public class GE extends AbstractAPCDecoder {
 									throw new ReplyException(Err.EIO, "Not a regular file.");
 								}
 
-								idata = fileTransmission(is, id, transmissionMedium, payloadSize, payloadOffset,
+								idata = fileTransmission(imageSupport, id, transmissionMedium, payloadSize, payloadOffset,
 										imageType, iwidth, iheight, inflate, path);
 
 							} else if (transmissionMedium == TransmissionMedia.SHARED) {
@@ -358,7 +358,7 @@ public class GE extends AbstractAPCDecoder {
 									throw new ReplyException(Err.EIO, "Not a file.");
 								}
 
-								idata = fileTransmission(is, id, transmissionMedium, payloadSize, payloadOffset,
+								idata = fileTransmission(imageSupport, id, transmissionMedium, payloadSize, payloadOffset,
 										imageType, iwidth, iheight, inflate, path);
 
 							} else if (transmissionMedium == TransmissionMedia.TEMP_FILE) {
@@ -375,7 +375,7 @@ public class GE extends AbstractAPCDecoder {
 									throw new ReplyException(Err.EIO, "Not a regular file.");
 								}
 
-								idata = fileTransmission(is, id, transmissionMedium, payloadSize, payloadOffset,
+								idata = fileTransmission(imageSupport, id, transmissionMedium, payloadSize, payloadOffset,
 										imageType, iwidth, iheight, inflate, path);
 
 								Files.deleteIfExists(path);
@@ -398,7 +398,7 @@ public class GE extends AbstractAPCDecoder {
 							return DecodeResult.HANDLED;
 					
 					} else {
-						idata = is.getImageData(id);
+						idata = imageSupport.getImageData(id);
 						if (id > 0) {
 							if (idata == null)
 								throw new ReplyException(Err.ENOENT, MessageFormat.format("No image with ID {0}", id));
@@ -482,24 +482,24 @@ public class GE extends AbstractAPCDecoder {
 		return DecodeResult.HANDLED;
 	}
 
-	private ImageSupport.ImageRef fileTransmission(ImageSupport<?> is, long id, TransmissionMedia transmissionMedium,
+	private ImageSupport.ImageRef fileTransmission(ImageSupport<?> imageSupport, long id, TransmissionMedia transmissionMedium,
 			long payloadSize, long payloadOffset,
 			ImageType imageType, int iwidth, int iheight, boolean inflate, Path path) throws IOException, ReplyException {
 
 		ImageSupport.ImageRef idata;
 		if (inflate) {
 			try {
-				idata = is.addImage(id, transmissionMedium, imageType, iwidth, iheight,
+				idata = imageSupport.addImage(id, transmissionMedium, imageType, iwidth, iheight,
 						inflate(imageType, payloadSize, payloadOffset, iwidth, iheight, path));
 			} catch (DataFormatException e) {
 				throw new ReplyException(Err.EIO, "Unrecognised or corrupted compressed data.");
 			}
 		} else {
 			if (payloadSize > -1) {
-				idata = is.addImage(id, transmissionMedium, imageType, iwidth, iheight,
+				idata = imageSupport.addImage(id, transmissionMedium, imageType, iwidth, iheight,
 						readPayload(payloadSize, payloadOffset, path));
 			} else
-				idata = is.addImage(id, imageType, iwidth, iheight, path);
+				idata = imageSupport.addImage(id, imageType, iwidth, iheight, path);
 		}
 		return idata;
 	}

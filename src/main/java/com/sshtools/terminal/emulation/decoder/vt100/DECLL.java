@@ -20,13 +20,13 @@ public class DECLL extends AbstractDecoder {
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Key key) {
 		// Holds one flag per LED 1 to 4, and values outside that range set nothing. CSI 1;3 q
 		// lights LEDs 1 and 3 and turns 2 and 4 off.
-		var keys = new boolean[4];
+		var leds = new boolean[4];
 		for (var i : state.intVariables()) {
 			if (i > 0 && i < 5) {
-				keys[i - 1] = true;
+				leds[i - 1] = true;
 			}
 		}
-		terminal.setLEDS(keys);
+		terminal.setLEDS(leds);
 		return DecodeResult.HANDLED;
 	}
 

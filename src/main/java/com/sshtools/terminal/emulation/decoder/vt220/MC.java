@@ -34,13 +34,13 @@ public class MC extends AbstractDecoder {
 		// carries the raw parameter text.
 		if (printer == null)
 			throw new UnsupportedOperationException(state.getAsString(0));
-		var buffer = terminal.getPage();
-		var bufferStorage = buffer.data();
+		var page = terminal.getPage();
+		var bufferStorage = page.data();
 		switch (state.get(0)) {
 		case 1:
 			// The cursor row indexes buffer storage directly. Print screen instead maps display
 			// rows through displayRowToBufferRow.
-			printer.println(bufferStorage.get( buffer.cursorY()).asString());
+			printer.println(bufferStorage.get( page.cursorY()).asString());
 			break;
 		case 4:
 			terminal.setPrintMode(PrintMode.OFF);

@@ -18,16 +18,16 @@ public class DECBI extends AbstractDecoder {
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
 		// DECBI Back index
-		DECPage imgPage = terminal.getPage();
-		int colX = imgPage.cursorX();
-		if (colX <= imgPage.getRightMargin()) {
+		DECPage page = terminal.getPage();
+		int colX = page.cursorX();
+		if (colX <= page.getRightMargin()) {
 
-			if (colX > imgPage.getLeftMargin()) {
+			if (colX > page.getLeftMargin()) {
 				terminal.adjustCursorX(-1);
 			} else {
 				// As column insert: the region's columns shift right, the last one is lost.
-				terminal.insertArea(imgPage.getLeftMargin(), imgPage.getTopMargin(), 1,
-						imgPage.getBottomMargin() - imgPage.getTopMargin() + 1, SGRState.none(), true, false, true);
+				terminal.insertArea(page.getLeftMargin(), page.getTopMargin(), 1,
+						page.getBottomMargin() - page.getTopMargin() + 1, SGRState.none(), true, false, true);
 			}
 		}
 		return DecodeResult.HANDLED;

@@ -18,12 +18,12 @@ public class DECFI extends AbstractDecoder {
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
 		// DECFI Forward index
-		DECPage imgPage = terminal.getPage();
-		int colX = imgPage.cursorX();
-		if (colX == imgPage.getRightMargin() || colX == terminal.getColumns() - 1) {
+		DECPage page = terminal.getPage();
+		int colX = page.cursorX();
+		if (colX == page.getRightMargin() || colX == terminal.getColumns() - 1) {
 			// As column delete: the region's columns shift left, a blank one comes in at the right.
-			terminal.cutArea(imgPage.getLeftMargin(), imgPage.getTopMargin(), 1,
-					imgPage.getBottomMargin() - imgPage.getTopMargin() + 1, SGRState.none(), true, false, true);
+			terminal.cutArea(page.getLeftMargin(), page.getTopMargin(), 1,
+					page.getBottomMargin() - page.getTopMargin() + 1, SGRState.none(), true, false, true);
 		} else {
 			terminal.setCursorX(colX + 1);
 		}

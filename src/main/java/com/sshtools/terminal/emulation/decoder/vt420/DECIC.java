@@ -16,11 +16,11 @@ public class DECIC extends AbstractDecoder {
 
 	@Override
 	public DecodeResult feed(byte data, DECEmulator<?> terminal, DecoderState state, Decoder.Key key) {
-		DECPage imgPage = terminal.getPage();
-		int topMargin = imgPage.getTopMargin();
-		int bottomMargin = imgPage.getBottomMargin();
+		DECPage page = terminal.getPage();
+		int topMargin = page.getTopMargin();
+		int bottomMargin = page.getBottomMargin();
 		if (terminal.getLocalYClamped() <= bottomMargin && terminal.getLocalYClamped() >= topMargin) {
-			int spaceOnLeft = imgPage.cursorX();
+			int spaceOnLeft = page.cursorX();
 			terminal.cutArea(spaceOnLeft, topMargin, Math.max(state.get(0),1), bottomMargin - topMargin + 1, terminal.getAttributes(), true, false, true);
 		}
 		return DecodeResult.HANDLED;

@@ -23,7 +23,7 @@ public class WindowManipulation extends AbstractDecoder {
 	}
 
 	@Override
-	public DecodeResult feed(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
+	public DecodeResult feed(byte data, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
 		// With no window manager the sequence is only logged, but it is still reported as handled
 		// so it is consumed.
 		var handler = screen.getDisplay().getWindowManager();

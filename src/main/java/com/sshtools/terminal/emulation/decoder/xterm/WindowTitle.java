@@ -19,7 +19,7 @@ public class WindowTitle extends AbstractOSCPayloadDecoder {
 	}
 
 	@Override
-	protected DecodeResult terminated(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
+	protected DecodeResult terminated(byte data, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
 		// A query is answered with the title stripped of control characters; otherwise the payload
 		// becomes the new title.
 		if (isQuery(state))

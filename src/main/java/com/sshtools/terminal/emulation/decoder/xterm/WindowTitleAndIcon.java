@@ -19,7 +19,7 @@ public class WindowTitleAndIcon extends AbstractOSCPayloadDecoder {
 	}
 
 	@Override
-	protected DecodeResult terminated(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
+	protected DecodeResult terminated(byte data, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
 		// The query reply uses code 2 and lists the title and then the icon.
 		if (isQuery(state))
 			screen.reply().esc().ch(']').num(2).sep().str(reportable(screen.getWindowTitle())).sep()

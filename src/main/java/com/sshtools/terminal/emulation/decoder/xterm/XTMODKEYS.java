@@ -18,7 +18,7 @@ public class XTMODKEYS extends AbstractDecoder {
 	}
 
 	@Override
-	public DecodeResult feed(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
+	public DecodeResult feed(byte data, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
 		// Only the first parameter is checked. Resources 0, 1, 2 and 4 are accepted with no
 		// effect, and any other value throws with the parameter text.
 		int ps = state.get(0);

@@ -19,7 +19,7 @@ public class XTPOPCOLORS extends AbstractDecoder {
 	}
 
 	@Override
-	public DecodeResult feed(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
+	public DecodeResult feed(byte data, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
 		try {
 			screen.getColors().restore();
 		} catch (IllegalStateException ise) {

@@ -19,7 +19,7 @@ public class XTPUSHCOLORS extends AbstractDecoder {
 	}
 
 	@Override
-	public DecodeResult feed(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
+	public DecodeResult feed(byte data, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
 		try {
 			screen.getColors().save();
 		} catch (IllegalStateException ise) {

@@ -18,7 +18,7 @@ public class XTRESTORE extends AbstractDecoder {
 	}
 
 	@Override
-	public DecodeResult feed(byte _b, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
+	public DecodeResult feed(byte data, DECEmulator<?> screen, DecoderState state, Decoder.Key key) {
 		// Parameters are handled in order. An unknown mode throws, which skips the rest of the
 		// list, but modes already restored stay restored.
 		DECModes modes = screen.getModes();
