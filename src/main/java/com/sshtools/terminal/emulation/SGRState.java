@@ -229,7 +229,7 @@ public class SGRState {
 					throw new UnsupportedOperationException("ESC [ 38 ; " + state[i]);
 				}
 				break;
-			case 39: // Default rendition
+			case 39: // Default foreground colour
 				clear(COLOR_FG_RGB);
 				break;
 			case 40: // Set background colour
@@ -266,7 +266,7 @@ public class SGRState {
 					throw new UnsupportedOperationException("ESC [ 48 ; " + state[i]);
 				}
 				break;
-			case 49: // Default rendition
+			case 49: // Default background colour
 				clear(COLOR_BG_RGB);
 				break;
 			case 58: // Set underline colour

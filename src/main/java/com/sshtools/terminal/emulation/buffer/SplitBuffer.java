@@ -164,7 +164,7 @@ public class SplitBuffer implements BufferData {
 					}
 				
 				// The scrollback limit has grown by diff, so this call now resolves inside the
-				// viewport. In the example, row 130 becomes viewport row 23.
+				// viewport.
 				return get(row);
 			}
 		} else {

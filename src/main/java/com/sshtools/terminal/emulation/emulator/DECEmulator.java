@@ -1454,8 +1454,8 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 
 	/**
 	 * Bytes go, in order of priority, to the status-line emulator, the raw recording, the printer
-	 * controller, and then the decoder. The first two of these divert every byte away from the
-	 * main screen.
+	 * controller, and then the decoder. The status line and the printer controller divert every
+	 * byte away from the main screen.
 	 */
 	private void feed(byte c, boolean showCursor) {
 

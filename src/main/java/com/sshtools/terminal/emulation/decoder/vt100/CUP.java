@@ -8,9 +8,8 @@ import com.sshtools.terminal.emulation.emulator.TState;
 
 /**
  * Moves the cursor to either the origin position or to Pr,Pc. Pr and Pc are
- * row and columns to where the cursor is moved. Pr and Pc are by default 1. If
- * horizontal position of cursor is equal to gt or larger lt the defined width
- * position is set to gt the last column. The vertical position is not changed.
+ * row and columns to where the cursor is moved. Pr and Pc are by default 1. A
+ * column at or past the width puts the cursor in the last column.
  * <p>
  * {@code CSI Pr;Pc H}
  * </p>
