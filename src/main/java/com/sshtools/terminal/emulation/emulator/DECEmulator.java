@@ -446,7 +446,6 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		int lm = page.getLeftMargin();
 		int rm = page.getRightMargin();
 
-		limit = 0;
 		int x = getPage().cursorX();
 		if (x > rm) {
 			limit = rm + 1;
@@ -478,14 +477,11 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 		int tm = page.getTopMargin();
 		int bm = page.getBottomMargin();
 
-		limit = 0;
 		int y = getLocalYClamped();
 		if (y > bm) {
 			limit = bm + 1;
 		} else if (y >= tm) {
 			limit = tm;
-		} else {
-			limit = 0;
 		}
 
 		y -= amt;
