@@ -90,7 +90,6 @@ public class DefaultModes implements Modes {
 			if (viewport instanceof TerminalViewport)
 				((TerminalViewport) viewport).fireModesChanged();
 		}
-		this.insertMode = insertMode;
 	}
 
 	@Override

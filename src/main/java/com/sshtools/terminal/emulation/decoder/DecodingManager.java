@@ -111,7 +111,7 @@ public class DecodingManager {
 				if (LOG.isDebugEnabled()) {
 					LOG.debug(String.format("Decoder %s. State: %s Variables: %s Data: (%s)",
 							decoder.getClass().getName(), state.state(), state.variableString(),
-							Character.valueOf((char) Byte.toUnsignedInt(data))));
+							ch));
 				}
 
 				var res = decoder.feed(data, terminal, state, k);
@@ -160,7 +160,7 @@ public class DecodingManager {
 
 		if (LOG.isTraceEnabled()) {
 			LOG.trace(String.format("Nothing handled in state %s %s %s.", state.state(), state.variableString(),
-					Character.valueOf((char) Byte.toUnsignedInt(data))));
+					ch));
 		}
 		return DecodeResult.NOT_HANDLED;
 	}
