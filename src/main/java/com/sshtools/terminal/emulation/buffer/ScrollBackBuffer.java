@@ -17,8 +17,8 @@ import java.util.zip.Inflater;
  * only supports appending rows; each row must be fetched with {@link #get(int)} and then
  * committed with {@link #set(int, LineData)} before the next row may be fetched.
  * <p>
- * This is very similar to a {@link FixedSizeInMemoryBufferData}, except the current row width is recorded
- * along with the offset for the row.
+ * This is very similar to a {@link FixedSizeInMemoryBufferData}, except the current row width is
+ * recorded along with the offset for the row.
  */
 public class ScrollBackBuffer extends AbstractBufferData implements LongTermBufferData {
 	/**

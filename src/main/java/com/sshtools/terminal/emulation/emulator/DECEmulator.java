@@ -807,8 +807,8 @@ public class DECEmulator<D extends VDUDisplay<?>> extends DefaultViewport<D, DEC
 	}
 
 	/**
-	 * CR LF when send-CRLF mode is on or the input EOL is EOL_DEFAULT or EOL_CR_LF. LF CR for EOL_LF_CR, and
-	 * CR alone otherwise, which is the initial EOL_CR.
+	 * CR LF when send-CRLF mode is on or the input EOL is EOL_DEFAULT or EOL_CR_LF. LF CR for
+	 * EOL_LF_CR, and CR alone otherwise, which is the initial EOL_CR.
 	 */
 	public Sequence linefeedOrNewline() {
 		if (modes.isSendCRLF() || inputEOL == EOL_DEFAULT || inputEOL == EOL_CR_LF) {
